@@ -1,0 +1,5 @@
+package br.garleno.dist.bonafont.hod.view.dialog;
+
+public interface OnSaveListener {
+    void onSave(String path);
+}

@@ -1,0 +1,27 @@
+package br.garleno.dist.bonafont.hod.view.main.tabsfragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.garleno.dist.bonafont.hod.R;
+import br.garleno.dist.bonafont.hod.helper.OnSwipeTouchHandler;
+import br.garleno.dist.bonafont.hod.interfaces.BaseFragment;
+import br.garleno.dist.bonafont.hod.view.main.MainActivity;
+
+public class ThirdTabFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_third_tab, container, false);
+
+        // Swipe handling is attached to the root view. The cast assumes this fragment always lives
+        // inside MainActivity.
+        v.setOnTouchListener(new OnSwipeTouchHandler(getContext(),(MainActivity) getActivity()));
+
+        return v;
+    }
+
+}
