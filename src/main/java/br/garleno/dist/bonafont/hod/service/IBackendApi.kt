@@ -84,7 +84,7 @@ interface IBackendApi {
      */
     @PUT("distribuidor/cadcpfdtnasc")
     fun putForceRegister(
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseWrapper<User>>
 
     @PUT("distribuidor/dadosPessoais")
@@ -108,7 +108,7 @@ interface IBackendApi {
     @PUT("distribuidor/{tipoUsuario}/cadastro")
     fun putDistribuitorUser(
         @Path("tipoUsuario") userType: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseWrapper<User>>
 
     @PUT("distribuidor/entregador/senha/primeira")
@@ -121,7 +121,7 @@ interface IBackendApi {
 
     @PUT("distribuidor/dadosEntregador")
     fun putDelivererUser(
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseWrapper<User>>
 
     /**
@@ -163,7 +163,7 @@ interface IBackendApi {
     @PUT("distribuidor/pedido/recusar/{id}")
     fun putDeclineOrder(
         @Path("id") orderId: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseWrapper<List<DeliveryTime>>>
 
     /**
@@ -175,12 +175,12 @@ interface IBackendApi {
     ): Call<ResponseWrapper<List<DeliveryTime>>>
 
     /**
-     * Values are typed Int, so they serialize as JSON numbers, not strings.
+     * Tempo is put in as an Int, so it serializes as a JSON number, not a string.
      */
     @PUT("distribuidor/pedido/informar-tempo/{id}")
     fun putDeliveryTime(
         @Path("id") orderId: String,
-        @Body body: Map<String, Int>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResponseWrapper<String>>
 
     @GET("distribuidor/pedidos/entregadores/{id}")

@@ -83,7 +83,7 @@ class OrderService(context: Context) : ServiceManager(context) {
                           delivererId: String,
                           listener: Callback<ResponseWrapper<String>>){
 
-        val param = HashMap<String, Any>().apply {
+        val param = HashMap<String, String>().apply {
             put("EntregadorID", delivererId)
         }
         ApiHelper.getInstance(context).build(60, object : RequestListener {
@@ -105,7 +105,7 @@ class OrderService(context: Context) : ServiceManager(context) {
                         desc: String,
                         listener: Callback<ResponseWrapper<String>>){
 
-        val param = HashMap<String, Any>().apply {
+        val param = HashMap<String, String>().apply {
             put("Motivo", reason)
             put("Descricao", desc)
         }
@@ -126,12 +126,12 @@ class OrderService(context: Context) : ServiceManager(context) {
      */
     fun postUndeliveredOrder(orderId: String, reason: String, desc: String?, listener: Callback<ResponseWrapper<String>>){
 
-        var param = HashMap<String, Any>().apply {
+        var param = HashMap<String, String>().apply {
             put("Motivo", reason)
         }
 
         // isNullOrEmpty lets the compiler treat desc as a non-null String inside this block, which
-        // the Any-valued map requires.
+        // the String-valued map requires.
         if (!desc.isNullOrEmpty()){
             param["Descricao"] = desc
         }
@@ -217,7 +217,7 @@ class OrderService(context: Context) : ServiceManager(context) {
     }
 
     fun putConfirmDelivery(orderId: String, paymentMethod: String, listener: Callback<ResponseWrapper<String>>){
-        val param = HashMap<String, Any>().apply {
+        val param = HashMap<String, String>().apply {
             put("FormaPagamento", paymentMethod)
         }
         ApiHelper.getInstance(context).build(60, object : RequestListener{

@@ -88,7 +88,7 @@ class ProfileService(context: Context) : ServiceManager(context) {
 
     fun postPushToken(token: String, callback: Callback<ResponseWrapper<String>>){
 
-        val params = HashMap<String, Any>().apply {
+        val params = HashMap<String, String>().apply {
             // ANDROID_ID is read on every call. It is sent as Identificador together with the
             // token and the fixed "android" tag, pairing the push token with this device.
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)

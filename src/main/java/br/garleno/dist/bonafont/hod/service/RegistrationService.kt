@@ -23,7 +23,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
      * spelling.
      */
     fun postAuthentication(login: String, password: String, listener: Callback<ResponseWrapper<Access>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
         body["Login"] = login
         body["Senha"] = password
 
@@ -51,7 +51,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
      * putPasswordReset and putFirstAcess use.
      */
     fun putPassword(oldPassword: String, newPassword: String, listener: Callback<ResponseWrapper<String>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
         body["Anterior"] = oldPassword
         body["Nova"] = newPassword
 
@@ -75,7 +75,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
      * ResponseWrapperNew callback.
      */
     fun putPasswordNew(oldPassword: String, newPassword: String, listener: Callback<ResponseWrapperNew<String>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
         body["Anterior"] = oldPassword
         body["Nova"] = newPassword
 
@@ -95,7 +95,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
     }
 
     fun postEmailValidation(email_cep: String, cep: String, listener: Callback<ResponseWrapper<String>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
         // The email_cep argument is sent under the "Email_CPF" key.
         body["Email_CPF"] = email_cep
         body["CEP"] = cep
@@ -119,7 +119,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
      * A reset sends three keys: the two password fields plus "Codigo".
      */
     fun putPasswordReset(oldPassword: String, newPassword: String, code: String, listener: Callback<ResponseWrapper<String>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
         body["Anterior"] = oldPassword
         body["Nova"] = newPassword
         body["Codigo"] = code
@@ -140,7 +140,7 @@ class RegistrationService(context: Context) : ServiceManager(context) {
     }
 
     fun postValidationCode(code: String, listener: Callback<ResponseWrapper<String>>) {
-        val body: HashMap<String?, String?> = HashMap()
+        val body: HashMap<String, String> = HashMap()
 
         body["Codigo"] = code
 

@@ -1,0 +1,99 @@
+package br.garleno.dist.bonafont.hod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+import br.garleno.dist.bonafont.hod.helper.SessionManager;
+import br.garleno.dist.bonafont.hod.model.User;
+
+/** Base of the app's tests: a fresh backend stand-in per test, with Constants.BASE_URL pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendStub backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendStub.start();
+        Constants.BASE_URL = backend.baseUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until done holds, while the stand-in answers on its own threads (10 s at most). */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the main looper's clock on, for the screens' delayed steps. */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Stores a signed-in user the way the log-in screen does (Base64 login and password). */
+    protected static void storeUser(String login, String password, String type, String id, String name) {
+        SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setUser(new User(
+                Base64.encodeToString(login.getBytes(), Base64.DEFAULT),
+                Base64.encodeToString(password.getBytes(), Base64.DEFAULT), type, id, name));
+    }
+
+    /** Every text shown under a view, in tree order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Texts of the activity's window and of every dialog fragment it shows. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> out = texts(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity)
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
+                    out.addAll(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+        return out;
+    }
+}

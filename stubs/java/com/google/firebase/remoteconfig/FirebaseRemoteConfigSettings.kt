@@ -1,0 +1,14 @@
+/*
+ * Stand-in for FirebaseRemoteConfigSettings of Firebase Remote Config (com.google.firebase:firebase-config), which
+ * is not served here.
+ */
+package com.google.firebase.remoteconfig
+
+class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
+
+    class Builder {
+        var minimumFetchIntervalInSeconds: Long = 43200L
+
+        fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds)
+    }
+}
