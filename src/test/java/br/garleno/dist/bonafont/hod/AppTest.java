@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -24,7 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import backend.BackendStub;
+import br.garleno.dist.bonafont.hod.model.Access;
+import br.garleno.dist.bonafont.hod.service.RegistrationService;
+import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.User;
 
@@ -66,9 +75,33 @@ public abstract class AppTest {
 
     /** Stores a signed-in user the way the log-in screen does (Base64 login and password). */
     protected static void storeUser(String login, String password, String type, String id, String name) {
-        SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setUser(new User(
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User(
                 Base64.encodeToString(login.getBytes(), Base64.DEFAULT),
                 Base64.encodeToString(password.getBytes(), Base64.DEFAULT), type, id, name));
+    }
+
+    /**
+     * Signs in as the log-in screen does, through the app's own RegistrationService: the stand-in binds
+     * the user to the app's token, and the session holds the user. Returns the server's Access.
+     */
+    protected static Access signIn(String login, String password) {
+        AtomicReference<Response<ResponseWrapper<Access>>> answer = new AtomicReference<>();
+        new RegistrationService(RuntimeEnvironment.getApplication()).postAuthentication(login, password,
+                new Callback<ResponseWrapper<Access>>() {
+                    @Override
+                    public void onResponse(Call<ResponseWrapper<Access>> call, Response<ResponseWrapper<Access>> response) {
+                        answer.set(response);
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseWrapper<Access>> call, Throwable t) {
+                        throw new AssertionError(t);
+                    }
+                });
+        waitUntil(() -> answer.get() != null);
+        Access access = answer.get().body().getResponse();
+        storeUser(login, password, access.getUserType(), access.getUserId(), access.getName());
+        return access;
     }
 
     /** Every text shown under a view, in tree order. */
