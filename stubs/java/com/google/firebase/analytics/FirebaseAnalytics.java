@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which needs Google's servers and
- * Play services and is not served here. It keeps only what the app calls and writes each event to the log.
+ * Play services; they can't be had here. It keeps only what the app calls and writes each event to the log.
  */
 package com.google.firebase.analytics;
 

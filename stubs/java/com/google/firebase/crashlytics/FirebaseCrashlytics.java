@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which needs Google's servers and
- * is not served here. It keeps only what the app calls and writes each recorded exception to the log.
+ * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which needs Google's servers;
+ * they can't be had here. It keeps only what the app calls and writes each recorded exception to the log.
  */
 package com.google.firebase.crashlytics;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for FirebaseInstanceId of Firebase Instance ID (com.google.firebase:firebase-iid), which needs Google's
- * servers and Play services and is not served here. The token is a random id made once per install and kept in
+ * servers and Play services; they can't be had here. The token is a random id made once per install and kept in
  * the app's SharedPreferences. Like the library, getInstance() takes no Context, so the application is found
  * through the process's ActivityThread.
  */

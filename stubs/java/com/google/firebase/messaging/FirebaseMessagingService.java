@@ -1,6 +1,6 @@
 /*
  * Stand-in for FirebaseMessagingService of Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which
- * needs Google's servers and Play services and is not served here. It is a plain Service: nothing delivers
+ * needs Google's servers and Play services; they can't be had here. It is a plain Service: nothing delivers
  * messages to it from outside, so a token or a message reaches the subclass only through onNewToken /
  * onMessageReceived called on it directly.
  */

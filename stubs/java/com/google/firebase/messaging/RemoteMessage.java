@@ -1,6 +1,6 @@
 /*
- * Stand-in for RemoteMessage of Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which is not
- * served here. It carries the data payload of one push message.
+ * Stand-in for RemoteMessage of Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which needs
+ * Google's servers; they can't be had here. It carries the data payload of one push message.
  */
 package com.google.firebase.messaging;
 

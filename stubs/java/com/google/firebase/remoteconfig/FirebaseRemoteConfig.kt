@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which needs Google's servers and is
- * not served here. The "server" is a setting of this machine: the Java system property
+ * Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which needs Google's servers;
+ * they can't be had here. The "server" is a setting of this machine: the Java system property
  * firebase.remoteconfig.<key> holds the value of <key>. fetchAndActivate() takes the current values, and
  * getString() reads the activated ones; a key with no value reads as "", as in the library.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for FirebaseRemoteConfigSettings of Firebase Remote Config (com.google.firebase:firebase-config), which
- * is not served here.
+ * needs Google's servers; they can't be had here.
  */
 package com.google.firebase.remoteconfig
 
