@@ -518,8 +518,9 @@ public final class BackendStub {
         order.getAsJsonArray("HistoricoStatus").add(update);
     }
 
+    /** Only records the estimate; the disabled check comes with the acceptance that follows it. */
     private String deliveryTime(String token, String id, JsonObject body) {
-        JsonObject o = orderIn(activeDistributor(token), id, "pedidoRealizado");
+        JsonObject o = orderIn(role(token, "distribuidor"), id, "pedidoRealizado");
         int minutes;
         try {
             minutes = body.get("Tempo").getAsInt();

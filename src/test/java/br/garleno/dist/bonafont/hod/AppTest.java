@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +36,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.User;
+import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
+import br.garleno.dist.bonafont.hod.view.dialog.LoadingDialog;
+import br.garleno.dist.bonafont.hod.view.dialog.PaymentErrorDialog;
 
 /** Base of the app's tests: a fresh backend stand-in per test, with Constants.BASE_URL pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +46,17 @@ public abstract class AppTest {
     protected BackendStub backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // The dialogs keep the one on screen in static fields, which outlive a test in this JVM.
+        ErrorDialog.instance = null;
+        ErrorDialog.queue.clear();
+        PaymentErrorDialog.instance = null;
+        PaymentErrorDialog.queue.clear();
+        for (String name : new String[]{"instance", "loadingInstances"}) {
+            Field field = LoadingDialog.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("instance") ? null : 0);
+        }
         backend = BackendStub.start();
         Constants.BASE_URL = backend.baseUrl();
     }

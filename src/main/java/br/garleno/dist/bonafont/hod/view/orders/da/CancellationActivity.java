@@ -127,7 +127,7 @@ public class CancellationActivity extends BaseActivity implements View.OnClickLi
                 // When cancelling, the "Outro Motivo" choice requires a comment. When refusing, no
                 // reason check is made at this point.
                 if (!isRefusing) {
-                    if (getReason().equals("Outro Motivo")) {
+                    if (getReason().equals("OutroMotivo")) {
                         if (etReason.getText().toString().isEmpty()) {
                             displayError("O comentário é obrigatório");
                         } else

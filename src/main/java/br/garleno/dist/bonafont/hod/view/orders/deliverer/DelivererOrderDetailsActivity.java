@@ -291,7 +291,7 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
     @SuppressLint("MissingPermission")
     private void confirmDelivery() {
 
-        LoadingDialog.show(this);
+        requestConfirmation();
 
         LocationUtils.getUserLocation(this, new OnSuccessListener<Location>() {
             @Override

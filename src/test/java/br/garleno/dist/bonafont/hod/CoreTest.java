@@ -1,0 +1,307 @@
+package br.garleno.dist.bonafont.hod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import br.garleno.dist.bonafont.hod.helper.OnSwipeTouchHandler;
+import br.garleno.dist.bonafont.hod.helper.SessionManager;
+import br.garleno.dist.bonafont.hod.model.Access;
+import br.garleno.dist.bonafont.hod.model.User;
+import br.garleno.dist.bonafont.hod.service.ProfileService;
+import br.garleno.dist.bonafont.hod.service.RegistrationService;
+import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
+import br.garleno.dist.bonafont.hod.utils.FormatUtils;
+import br.garleno.dist.bonafont.hod.utils.StringUtils;
+import br.garleno.dist.bonafont.hod.utils.kotlin.CustomURL;
+import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
+import br.garleno.dist.bonafont.hod.view.access.recover_password.RecoverPasswordActivity;
+import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpasswordfragments.RecoverCodeFragment;
+import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpasswordfragments.RecoverEmailFragment;
+import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpasswordfragments.RecoverPasswordFragment;
+import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
+import br.garleno.dist.bonafont.hod.view.profile.MyProfileActivity;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** The core the jobs rest on: remote base URL, services and session, step controller, swipes and masks. */
+public class CoreTest extends AppTest {
+
+    @Test
+    public void remoteConfigSetsTheBaseUrlAndFallsBackWhenEmpty() {
+        try {
+            Constants.BASE_URL = Constants.DISTRITOR_PROD;
+            System.setProperty("firebase.remoteconfig.URL", backend.baseUrl());
+            new CustomURL().getURLFirebase();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(backend.baseUrl(), Constants.BASE_URL);
+
+            System.setProperty("firebase.remoteconfig.URL", "");
+            new CustomURL().getURLFirebase();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://staging-server.example/api/", Constants.BASE_URL);
+        } finally {
+            System.clearProperty("firebase.remoteconfig.URL");
+            Constants.BASE_URL = backend.baseUrl();
+        }
+    }
+
+    @Test
+    public void logInTokenServesTheLaterCalls() {
+        signIn("distribuidor@exemplo.com", "Senha123");
+
+        // The stand-in binds the user to the token of the log-in, so this call passes only with that same token.
+        Response<ResponseWrapper<User>> answer = call(cb -> new ProfileService(app()).getDistribuitorUser(cb));
+        assertTrue(answer.isSuccessful());
+        assertEquals("Carlos Andrade", answer.body().getResponse().getName());
+        assertEquals("12345678000195", answer.body().getResponse().getDocument());
+    }
+
+    @Test
+    public void serverErrorsReachTheCallerWithTheServersMessage() {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        new RegistrationService(app()).postAuthentication("distribuidor@exemplo.com", "Errada123",
+                new Callback<ResponseWrapper<Access>>() {
+                    @Override
+                    public void onResponse(Call<ResponseWrapper<Access>> call, Response<ResponseWrapper<Access>> response) {
+                        throw new AssertionError("answered " + response.code());
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseWrapper<Access>> call, Throwable t) {
+                        failure.set(t);
+                    }
+                });
+        waitUntil(() -> failure.get() != null);
+        assertEquals("Login ou senha inválidos", failure.get().getMessage());
+
+        signIn("distribuidor@exemplo.com", "Senha123");
+        Response<ResponseWrapper<String>> answer = call(cb -> new RegistrationService(app()).putPassword("Errada123", "Nova1234", cb));
+        assertEquals(400, answer.code());
+        assertEquals("A senha atual não confere", message(answer));
+        assertEquals("Senha123", backend.user("distribuidor@exemplo.com").get("Senha").getAsString());
+    }
+
+    @Test
+    public void storedUserSurvivesANewSessionAndClearEmptiesIt() {
+        signIn("distribuidor@exemplo.com", "Senha123");
+        SessionManager.getInstance(app()).setFingerprintEnabled(true);
+
+        User user = SessionManager.getInstance(app()).getUser();
+        assertEquals("distribuidor@exemplo.com", new String(Base64.decode(user.getUser(), Base64.DEFAULT)));
+        assertEquals("distribuidor", user.getType());
+        assertEquals("42", user.getId());
+        assertTrue(SessionManager.getInstance(app()).getFingerprintEnabled());
+
+        SessionManager.getInstance(app()).clear();
+        assertNull(SessionManager.getInstance(app()).getUser());
+        assertFalse(SessionManager.getInstance(app()).getFingerprintEnabled());
+    }
+
+    @Test
+    public void offlineLogInShowsTheNoConnectionMessage() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etEmail)).setText("distribuidor@exemplo.com");
+        ((EditText) activity.findViewById(R.id.etPassword)).setText("Senha123");
+        activity.findViewById(R.id.btnSingnin).performClick();
+
+        waitUntil(() -> screenTexts(activity).contains("Você está desconectado!"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A tap on the message slides it away, which also frees ErrorDialog's single slot for the next message.
+        ErrorDialog.instance.getView().findViewById(R.id.lnContent).performClick();
+        advance(1000);
+        assertFalse(screenTexts(activity).contains("Você está desconectado!"));
+        assertNull(ErrorDialog.instance);
+    }
+
+    @Test
+    public void stepControllerSharesOneBundleAndMovesOneStepPerCall() {
+        RecoverPasswordActivity activity = Robolectric.buildActivity(RecoverPasswordActivity.class).setup().get();
+        Fragment first = step(activity);
+        assertTrue(first instanceof RecoverEmailFragment);
+        first.getArguments().putString("email", "distribuidor@exemplo.com");
+
+        activity.next();
+        Fragment second = step(activity);
+        assertTrue(second instanceof RecoverCodeFragment);
+        assertSame(first.getArguments(), second.getArguments());
+        assertEquals("distribuidor@exemplo.com", second.getArguments().getString("email"));
+
+        activity.next();
+        activity.next();
+        assertTrue(step(activity) instanceof RecoverPasswordFragment);
+
+        activity.onBackPressed();
+        assertTrue(step(activity) instanceof RecoverCodeFragment);
+        activity.previous();
+        activity.previous();
+        assertTrue(step(activity) instanceof RecoverEmailFragment);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipeHandlerReportsFlingsDragsAndTaps() {
+        List<String> calls = new ArrayList<>();
+        View view = new View(app());
+        view.setOnClickListener(v -> calls.add("click"));
+        view.setOnTouchListener(new OnSwipeTouchHandler(app(), new OnSwipeTouchHandler.OnSwipeListener() {
+            @Override
+            public void onSwipeUp(float value) {
+                calls.add("up " + (value < 0));
+            }
+
+            @Override
+            public void onSwipeDown(float value) {
+                calls.add("down " + (value > 0));
+            }
+
+            @Override
+            public void onSwipeLeft(float value) {
+                calls.add("left " + (value < 0));
+            }
+
+            @Override
+            public void onSwipeRight(float value) {
+                calls.add("right " + (value > 0));
+            }
+
+            @Override
+            public void verticalUpdate(float value) {
+                calls.add(value < 0 ? "drag down" : value > 0 ? "drag up" : "drag flat");
+            }
+        }));
+
+        gesture(view, 10, 0, 0, 0);
+        assertEquals(List.of("click"), calls);
+        int[][] flings = {{300, 0}, {-300, 0}, {0, -300}, {0, 300}};
+        String[] expected = {"right true", "left true", "up true", "down true"};
+        for (int i = 0; i < flings.length; i++) {
+            calls.clear();
+            gesture(view, 10, flings[i][0], flings[i][1], 0);
+            calls.removeIf(c -> c.startsWith("drag"));
+            assertEquals(List.of(expected[i]), calls);
+        }
+        calls.clear();
+        gesture(view, 1000, 0, 120, 1000);
+        assertEquals(List.of("drag down", "drag down", "drag down"), calls);
+        calls.clear();
+        gesture(view, 1000, 0, -120, 1000);
+        assertEquals(List.of("drag up", "drag up", "drag up"), calls);
+    }
+
+    @Test
+    public void unmaskStripsTheCpfMask() {
+        assertEquals("12345678909", StringUtils.unmask(FormatUtils.formatCPF("12345678909")));
+    }
+
+    @Test
+    public void phoneFieldMasksTheTypedDigits() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        signIn("distribuidor@exemplo.com", "Senha123");
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        activity.findViewById(R.id.rlPhone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("EditFormFieldDialog").getView();
+        EditText input = dialog.findViewById(R.id.etInput);
+        Button save = dialog.findViewById(R.id.btnSave);
+        input.setText("");
+        for (char digit : "1198".toCharArray()) input.append(String.valueOf(digit));
+        assertEquals("(11) 98", input.getText().toString());
+        assertFalse(save.isEnabled());
+        for (char digit : "7654321".toCharArray()) input.append(String.valueOf(digit));
+        assertEquals("(11) 98765-4321", input.getText().toString());
+        assertTrue(save.isEnabled());
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Fragment step(RecoverPasswordActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** A press at the middle, moved by (dx, dy) in three equal steps stepMillis apart, released holdMillis later. */
+    private static void gesture(View view, long stepMillis, int dx, int dy, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        float x = 500, y = 500;
+        send(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        long t = down;
+        for (int i = 1; i <= 3 && (dx != 0 || dy != 0); i++) {
+            t += stepMillis;
+            send(view, MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x + dx * i / 3f, y + dy * i / 3f, 0));
+        }
+        t += Math.max(holdMillis, stepMillis);
+        send(view, MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static void send(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private interface Request<T> {
+        void send(Callback<T> callback);
+    }
+
+    /** Sends a request through a service and waits for the response its onResponse gets. */
+    private static <T> Response<T> call(Request<T> request) {
+        AtomicReference<Response<T>> answer = new AtomicReference<>();
+        request.send(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static String message(Response<?> response) {
+        try {
+            return JsonParser.parseString(response.errorBody().string()).getAsJsonObject().get("Mensagem").getAsString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
