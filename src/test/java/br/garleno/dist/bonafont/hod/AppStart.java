@@ -2,14 +2,19 @@ package br.garleno.dist.bonafont.hod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The start: runs the app in its host, Robolectric, the way a phone starts it. It launches the
@@ -24,24 +29,39 @@ public class AppStart extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String login = System.getProperty("login"), password = System.getProperty("password");
+        // Fingerprint is granted at install; location is the one the user allows when the orders screen asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         for (int screens = 0; intent != null && screens < 4; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            advance(5_000);
-            waitUntil(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
-                    || !screenTexts(activity).isEmpty());
-            advance(1_000);
-            waitUntil(() -> true);
+            settle(activity);
             System.out.println("== " + type.getSimpleName() + "\n   " + String.join("\n   ", screenTexts(activity)));
             if (login != null && activity.findViewById(R.id.btnSingnin) != null) {
                 ((EditText) activity.findViewById(R.id.etEmail)).setText(login);
                 ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
                 activity.findViewById(R.id.btnSingnin).performClick();
                 login = null;
-                waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || screenTexts(activity).size() > 0);
-                advance(1_000);
+                settle(activity);
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    /** Runs a screen on until it opens another, or shows texts that stay the same for a second. */
+    private static void settle(Activity activity) {
+        long[] since = {System.currentTimeMillis()};
+        List<?>[] last = {screenTexts(activity)};
+        waitUntil(() -> {
+            advance(100);
+            List<String> now = screenTexts(activity);
+            if (!now.equals(last[0])) {
+                last[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
+                    || !now.isEmpty() && System.currentTimeMillis() - since[0] > 1_000;
+        });
     }
 }

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        if (dialog != null && dialog.isAdded()) {
+        if (dialog != null && dialog.isAdded() && !isFinishing()) {
             dialog.dismissDialog();
         }
     }

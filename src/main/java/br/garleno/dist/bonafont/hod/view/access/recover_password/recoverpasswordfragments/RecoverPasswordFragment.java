@@ -304,7 +304,7 @@ public class RecoverPasswordFragment extends BaseFragment implements TextWatcher
                     @Override
                     public void run() {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
-                        getActivity().overridePendingTransition(R.anim.slide_right_out, R.anim.slide_right_in);
+                        getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                         getActivity().finish();
                     }
                 }, 500);
