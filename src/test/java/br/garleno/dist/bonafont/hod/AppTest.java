@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,7 @@ import backend.BackendStub;
 import br.garleno.dist.bonafont.hod.model.Access;
 import br.garleno.dist.bonafont.hod.service.RegistrationService;
 import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -57,6 +62,14 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, name.equals("instance") ? null : 0);
         }
+        // Images come from the stand-in only: the team list's stock avatars name outside hosts.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttp3Downloader(
+                new OkHttpClient.Builder().addInterceptor(chain -> {
+                    if (!chain.request().url().host().equals("127.0.0.1")) throw new IOException("outside host");
+                    return chain.proceed(chain.request());
+                }).build())).build());
         backend = BackendStub.start();
         Constants.BASE_URL = backend.baseUrl();
     }

@@ -42,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -201,11 +203,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String error = "";
 
-                    // contentLength() is -1 when the length is unknown, so both that and 0 show
-                    // the generic Portuguese message.
-                    if (response.errorBody().contentLength() > 0)
-                        error = response.errorBody().toString();
-                    else error = "Ocorreu um erro, tente novamente mais tarde!";
+                    // An error body without a "Mensagem" shows the generic Portuguese message.
+                    try {
+                        error = new JSONObject(response.errorBody().string()).getString("Mensagem");
+                    } catch (Exception e) {
+                        error = "Ocorreu um erro, tente novamente mais tarde!";
+                    }
 
                     ErrorDialog.showErrorDialog(MyProfileActivity.this, error);
                 }
@@ -279,9 +282,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String error = "";
 
-                    if (response.errorBody().contentLength() > 0)
-                        error = response.errorBody().toString();
-                    else error = "Ocorreu um erro, tente novamente mais tarde!";
+                    try {
+                        error = new JSONObject(response.errorBody().string()).getString("Mensagem");
+                    } catch (Exception e) {
+                        error = "Ocorreu um erro, tente novamente mais tarde!";
+                    }
 
                     ErrorDialog.showErrorDialog(MyProfileActivity.this, error);
                 }
