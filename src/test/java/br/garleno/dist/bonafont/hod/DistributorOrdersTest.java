@@ -37,7 +37,6 @@ import br.garleno.dist.bonafont.hod.model.Order;
 import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
 import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
 import br.garleno.dist.bonafont.hod.view.dialog.InvalidPaymentDialog;
-import br.garleno.dist.bonafont.hod.view.dialog.kotlin.DialogUpdateVersion;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
@@ -365,10 +364,10 @@ public class DistributorOrdersTest extends AppTest {
 
     @Test
     public void updateVersionDialogOpensTheStore() {
-        // No seed user carries PopupLoja, so the dialog the orders list shows for it is opened here directly.
-        signIn("distribuidor@exemplo.com", "Senha123");
-        OrdersActivity orders = openOrders(new Intent());
-        new DialogUpdateVersion(orders).showDialog();
+        // antigo@ runs an app version the server no longer takes: its orders list carries PopupLoja.
+        signIn("antigo@exemplo.com", "Senha123");
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
 
