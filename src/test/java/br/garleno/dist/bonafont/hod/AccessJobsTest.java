@@ -21,7 +21,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +64,6 @@ public class AccessJobsTest extends AppTest {
 
     @Before
     public void setUpDevice() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // A phone grants this normal permission of the manifest at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }

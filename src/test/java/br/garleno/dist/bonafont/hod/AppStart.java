@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ public class AppStart extends AppTest {
         // Fingerprint is granted at install; location is the one the user allows when the orders screen asks.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         for (int screens = 0; intent != null && screens < 4; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();

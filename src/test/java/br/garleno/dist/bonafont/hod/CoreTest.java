@@ -20,7 +20,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,7 +228,6 @@ public class CoreTest extends AppTest {
 
     @Test
     public void phoneFieldMasksTheTypedDigits() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         signIn("distribuidor@exemplo.com", "Senha123");
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         activity.findViewById(R.id.rlPhone).performClick();

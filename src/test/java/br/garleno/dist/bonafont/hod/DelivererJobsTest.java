@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 import br.garleno.dist.bonafont.hod.view.orders.deliverer.DelivererOrderDetailsActivity;
 import br.garleno.dist.bonafont.hod.view.orders.deliverer.DeliveryCancellationActivity;
@@ -40,10 +39,7 @@ public class DelivererJobsTest extends AppTest {
 
     @Before
     public void setUpScreens() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ErrorDialog.instance = null;
-        ErrorDialog.queue.clear();
     }
 
     @Test

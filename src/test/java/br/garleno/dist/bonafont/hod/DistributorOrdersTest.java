@@ -49,7 +49,6 @@ public class DistributorOrdersTest extends AppTest {
 
     @Before
     public void setUpScreens() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 

@@ -29,9 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,11 +64,6 @@ import retrofit2.Response;
 
 /** Settings, change password, log out, the five-tab home, no internet, the new-order popup and push (J8, J9, J34-J37, B1, B2). */
 public class SettingsPushJobsTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void settingsKeepTheFingerprintChoiceAndTagThePushSwitches() {
