@@ -252,9 +252,18 @@ public class DistributorOrdersTest extends AppTest {
         View moved = row(page(orders, 1), 3);
         assertEquals("#1006 A caminho", text(moved, R.id.tvOrderNumber) + " " + text(moved, R.id.tvDeliveryStatus));
 
+        // with the modal open, Back closes it; after Fechar, Back leaves the screen
+        orders.onBackPressed();
+        advance(500);
+        assertEquals(View.GONE, orders.findViewById(R.id.flModal).getVisibility());
+        assertFalse(orders.isFinishing());
+        returnResult(orders, toDetails, details);
+        waitUntil(() -> orders.findViewById(R.id.flModal).isShown());
         orders.findViewById(R.id.btnClose).performClick();
         advance(500);
         assertEquals(View.GONE, orders.findViewById(R.id.flModal).getVisibility());
+        orders.onBackPressed();
+        assertTrue(orders.isFinishing());
     }
 
     @Test

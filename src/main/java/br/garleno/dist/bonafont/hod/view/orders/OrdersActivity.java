@@ -187,6 +187,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
      * Expects displayModal to have set modal first.
      */
     private void dismissModal() {
+        dismiss = false;
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -239,8 +240,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
 
-        // dismiss becomes true only after a successful TRANSPORT result and is never reset. From
-        // then on, back always closes the modal instead of leaving.
+        // dismiss is true while the modal of a successful TRANSPORT result is open, so back closes
+        // the modal first; once it is closed, back leaves.
         if (!dismiss) {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_left_in,
@@ -324,7 +325,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case TRANSPORT:
                         if (resultCode == Activity.RESULT_OK) {
-                            // Arms back-press to close the modal.
+                            // Arms back-press to close the modal until it is dismissed.
                             dismiss = true;
                             fragment.updateList(order, TRANSPORT);
                         }
