@@ -3,6 +3,9 @@ package br.garleno.dist.bonafont.hod;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -16,10 +19,12 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -27,6 +32,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +45,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import br.garleno.dist.bonafont.hod.firebase.NotificationManager;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.User;
 import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
@@ -128,6 +135,27 @@ public abstract class AppTest {
         Access access = answer.get().body().getResponse();
         storeUser(login, password, access.getUserType(), access.getUserId(), access.getName());
         return access;
+    }
+
+    /** Hands a push to the app's messaging service, as Firebase does. */
+    protected static void push(Map<String, String> data) {
+        Robolectric.buildService(NotificationManager.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The task's top activity, as the system reports it. */
+    protected static void onTop(Class<? extends Activity> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(List.of(task));
+    }
+
+    /** The new-order popup's view, once the screen shows it. */
+    protected static View popup(Activity activity) {
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag("OrderDialog") != null
+                && activity.getFragmentManager().findFragmentByTag("OrderDialog").getView() != null);
+        return activity.getFragmentManager().findFragmentByTag("OrderDialog").getView();
     }
 
     /** Every text shown under a view, in tree order. */

@@ -32,11 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
+
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.Order;
 import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
 import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
 import br.garleno.dist.bonafont.hod.view.dialog.InvalidPaymentDialog;
+import br.garleno.dist.bonafont.hod.view.dialog.OrderDialog;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
@@ -187,12 +191,12 @@ public class DistributorOrdersTest extends AppTest {
     @Test
     public void acceptErrorsShowThePaymentDialogs() {
         signIn("distribuidor@exemplo.com", "Senha123");
-        OrderDeadlineActivity refusedPayment = confirmDeadline("1004");
+        OrderDeadlineActivity refusedPayment = confirmDeadline(orderIntent(OrderDeadlineActivity.class, "1004"));
         waitUntil(() -> screenTexts(refusedPayment).contains(
                 "Ops, a forma de pagamento deste cliente não foi aprovada e o pedido não pode ser aceito."));
         assertEquals("pedidoRealizado", backend.order("1004").get("Status").getAsString());
 
-        OrderDeadlineActivity cancelled = confirmDeadline("1005");
+        OrderDeadlineActivity cancelled = confirmDeadline(orderIntent(OrderDeadlineActivity.class, "1005"));
         waitUntil(() -> cancelled.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InvalidPaymentDialog));
         assertEquals("pedidoCancelado", backend.order("1005").get("Status").getAsString());
         InvalidPaymentDialog dialog = (InvalidPaymentDialog) cancelled.getSupportFragmentManager().getFragments().stream()
@@ -227,6 +231,38 @@ public class DistributorOrdersTest extends AppTest {
         returnResult(orders, toDetails, details);
         assertEquals("4 pedidos novos", text(page(orders, 0).requireView(), R.id.tvOrders));
         assertEquals("#1002", text(row(page(orders, 0), 0), R.id.tvOrderNumber));
+    }
+
+    @Test
+    public void aPushedNewOrderShowsThePopupWhoseAnswersAcceptOrRefuseIt() {
+        signIn("distribuidor@exemplo.com", "Senha123");
+        OrdersActivity orders = openOrders(new Intent());
+        onTop(OrdersActivity.class);
+        push(Map.of("alert", "Novo pedido #1001", "idpedido", "1001"));
+        assertTrue(texts(popup(orders)).containsAll(List.of("#1001", "Avenida Paulista, 1000, Ap 52\nBela Vista, São Paulo/SP", "Galão 20L")));
+        popup(orders).findViewById(R.id.btnAccept).performClick();
+        IntentForResult toDeadline = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(OrdersActivity.ACCEPT, toDeadline.requestCode);
+        OrderDeadlineActivity deadline = confirmDeadline(toDeadline.intent);
+        waitUntil(deadline::isFinishing);
+        assertEquals("pedidoConfirmado", backend.order("1001").get("Status").getAsString());
+        returnResult(orders, toDeadline, deadline);
+        assertEquals(1, ((ViewPager) orders.findViewById(R.id.vpContent)).getCurrentItem());
+
+        // an order that is no longer new shows no popup; the next new one does
+        push(Map.of("alert", "Novo pedido #1001", "idpedido", "1001"));
+        push(Map.of("alert", "Novo pedido #1002", "idpedido", "1002"));
+        assertTrue(texts(popup(orders)).contains("#1002"));
+        assertEquals(1, orders.getFragmentManager().getFragments().stream().filter(f -> f instanceof OrderDialog).count());
+        popup(orders).findViewById(R.id.btnRefuse).performClick();
+        IntentForResult toRefuse = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(OrdersActivity.DECLINE, toRefuse.requestCode);
+        CancellationActivity refuse = Robolectric.buildActivity(CancellationActivity.class, toRefuse.intent).setup().get();
+        assertEquals("Recusar pedido", text(refuse, R.id.tvTitle));
+        ((EditText) refuse.findViewById(R.id.etReason)).setText("Sem estoque");
+        refuse.findViewById(R.id.btnConfirm).performClick();
+        waitUntil(refuse::isFinishing);
+        assertEquals("pedidoCancelado", backend.order("1002").get("Status").getAsString());
     }
 
     @Test
@@ -408,7 +444,7 @@ public class DistributorOrdersTest extends AppTest {
     @Test
     public void aDisabledDistributorIsLoggedOutOnAcceptAndRefuse() {
         signIn("inativo@exemplo.com", "Senha123");
-        OrderDeadlineActivity deadline = confirmDeadline("2001");
+        OrderDeadlineActivity deadline = confirmDeadline(orderIntent(OrderDeadlineActivity.class, "2001"));
         assertLoggedOut(deadline);
 
         signIn("inativo@exemplo.com", "Senha123");
@@ -433,9 +469,8 @@ public class DistributorOrdersTest extends AppTest {
     }
 
     /** Opens the delivery-time screen for a new order, picks the first time and confirms. */
-    private OrderDeadlineActivity confirmDeadline(String orderId) {
-        OrderDeadlineActivity deadline = Robolectric.buildActivity(OrderDeadlineActivity.class,
-                orderIntent(OrderDeadlineActivity.class, orderId)).setup().get();
+    private OrderDeadlineActivity confirmDeadline(Intent intent) {
+        OrderDeadlineActivity deadline = Robolectric.buildActivity(OrderDeadlineActivity.class, intent).setup().get();
         RecyclerView times = deadline.findViewById(R.id.rvDeliveryTimes);
         waitUntil(() -> times.getAdapter() != null);
         clickRow(times, 0);

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,18 +34,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import br.garleno.dist.bonafont.hod.firebase.IdManager;
 import br.garleno.dist.bonafont.hod.firebase.NotificationManager;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
-import br.garleno.dist.bonafont.hod.model.Order;
-import br.garleno.dist.bonafont.hod.service.OrderService;
-import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
 import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
 import br.garleno.dist.bonafont.hod.view.access.redefine_password.RedefinePasswordActivity;
-import br.garleno.dist.bonafont.hod.view.dialog.OrderDialog;
-import br.garleno.dist.bonafont.hod.view.dialog.OrderDialogListener;
 import br.garleno.dist.bonafont.hod.view.information_activity.failure_connect.InternetFailureActivity;
 import br.garleno.dist.bonafont.hod.view.main.MainActivity;
 import br.garleno.dist.bonafont.hod.view.main.tabsfragments.FirstTabFragment;
@@ -58,11 +49,8 @@ import br.garleno.dist.bonafont.hod.view.menu.TermsActivity;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 import br.garleno.dist.bonafont.hod.view.profile.MyProfileActivity;
 import br.garleno.dist.bonafont.hod.view.settings.SettingsActivity;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
-/** Settings, change password, log out, the five-tab home, no internet, the new-order popup and push (J8, J9, J34-J37, B1, B2). */
+/** Settings, change password, log out, the five-tab home, no internet and push (J8, J9, J34-J37, B1, B2). */
 public class SettingsPushJobsTest extends AppTest {
 
     @Test
@@ -209,54 +197,6 @@ public class SettingsPushJobsTest extends AppTest {
     }
 
     @Test
-    public void newOrderPopupShowsTheOrderAndHandsTheAnswerToItsListener() {
-        signIn("distribuidor@exemplo.com", "Senha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        AtomicReference<Order> order = new AtomicReference<>();
-        new OrderService(orders).getOrderDetails("1001", new Callback<ResponseWrapper<Order>>() {
-            @Override
-            public void onResponse(Call<ResponseWrapper<Order>> call, Response<ResponseWrapper<Order>> response) {
-                order.set(response.body().getResponse());
-            }
-
-            @Override
-            public void onFailure(Call<ResponseWrapper<Order>> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        waitUntil(() -> order.get() != null);
-        StringBuilder answers = new StringBuilder();
-        OrderDialogListener listener = new OrderDialogListener() {
-            @Override
-            public void onAccept() {
-                answers.append("aceitar ");
-            }
-
-            @Override
-            public void onRefuse() {
-                answers.append("recusar");
-            }
-        };
-
-        OrderDialog popup = OrderDialog.showDialog(orders, order.get());
-        popup.setListener(listener);
-        advance(100);
-        List<String> shown = texts(popup.getView());
-        assertTrue(shown.contains("#1001"));
-        assertTrue(shown.contains("Avenida Paulista, 1000, Ap 52\nBela Vista, São Paulo/SP"));
-        assertTrue(shown.contains("Galão 20L"));
-        popup.getView().findViewById(R.id.btnAccept).performClick();
-        advance(100);
-        assertFalse(popup.isAdded());
-        popup = OrderDialog.showDialog(orders, order.get());
-        popup.setListener(listener);
-        advance(100);
-        popup.getView().findViewById(R.id.btnRefuse).performClick();
-        assertEquals("aceitar recusar", answers.toString());
-    }
-
-    @Test
     public void pushTokenIsRegisteredWithTheBackendAfterLogIn() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af3c2d1e0b94f67");
         NotificationManager service = Robolectric.buildService(NotificationManager.class).create().get();
@@ -288,20 +228,9 @@ public class SettingsPushJobsTest extends AppTest {
         assertEquals(OrdersActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1001", open.getStringExtra("idOrder"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        assertTrue(screenTexts(Robolectric.buildActivity(OrdersActivity.class, open).setup().get()).contains("Pedidos"));
-    }
-
-    @Test
-    public void pushMessageReachesTheOrdersScreenInFront() throws Exception {
-        signIn("distribuidor@exemplo.com", "Senha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        onTop(OrdersActivity.class);
-        push(Map.of("alert", "Novo pedido #1003", "idpedido", "1003"));
-        java.lang.reflect.Field orderId = OrdersActivity.class.getDeclaredField("orderId");
-        orderId.setAccessible(true);
-        assertEquals("1003", orderId.get(orders));
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, open).setup().get();
+        assertTrue(screenTexts(orders).contains("Pedidos"));
+        assertTrue(texts(popup(orders)).contains("#1001"));
     }
 
     @Test
@@ -316,19 +245,6 @@ public class SettingsPushJobsTest extends AppTest {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Atualize o aplicativo", shadowOf(shown).getContentText().toString());
         assertFalse(shadowOf(shown.contentIntent).getSavedIntent().hasExtra("idOrder"));
-    }
-
-    private static void push(Map<String, String> data) {
-        Robolectric.buildService(NotificationManager.class).create().get().onMessageReceived(new RemoteMessage(data));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The task's top activity, as the system reports it. */
-    private static void onTop(Class<? extends Activity> activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(List.of(task));
     }
 
     private static android.app.NotificationManager notifications() {

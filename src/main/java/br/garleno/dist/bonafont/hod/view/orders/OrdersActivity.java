@@ -31,14 +31,24 @@ import br.garleno.dist.bonafont.hod.adapter.OrdersPagerAdapter;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.Order;
 import br.garleno.dist.bonafont.hod.model.User;
+import br.garleno.dist.bonafont.hod.service.OrderService;
+import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
 import br.garleno.dist.bonafont.hod.view.BaseActivity;
 import br.garleno.dist.bonafont.hod.view.dialog.ModalFragment;
+import br.garleno.dist.bonafont.hod.view.dialog.OrderDialog;
+import br.garleno.dist.bonafont.hod.view.dialog.OrderDialogListener;
 import br.garleno.dist.bonafont.hod.view.menu.MenuDrawerFragment;
 import br.garleno.dist.bonafont.hod.view.menu.TermsActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrdersFragment;
 import br.garleno.dist.bonafont.hod.view.orders.deliverer.DelivererOrdersFragment;
 
 import com.google.android.material.tabs.TabLayout;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists orders in tabbed pages. The pager adapter depends on the user type, and results from child
@@ -70,12 +80,13 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Replaces orderId with the "idOrder" extra of each broadcast it receives. A broadcast without
-     * that extra sets orderId to null.
+     * that extra sets orderId to null. Then shows the new-order popup for it.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             orderId = intent.getStringExtra("idOrder");
+            showNewOrder();
         }
     };
 
@@ -128,6 +139,55 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
         // Starts from the launch intent's "idOrder". The receiver may overwrite it later.
         orderId = getIntent().getStringExtra("idOrder");
+        showNewOrder();
+    }
+
+    /**
+     * For a distributor, fetches the pushed order named by orderId and, while it is still new,
+     * shows the new-order popup. Its answers open the same screens as the details' Aceitar and
+     * Recusar buttons, with ACCEPT and DECLINE as request codes.
+     */
+    private void showNewOrder() {
+        if (!user.getType().equalsIgnoreCase("distribuidor") || orderId == null || orderId.isEmpty()
+                || orderId.equals("0"))
+            return;
+
+        new OrderService(this).getOrderDetails(orderId, new Callback<ResponseWrapper<Order>>() {
+            @Override
+            public void onResponse(Call<ResponseWrapper<Order>> call, Response<ResponseWrapper<Order>> response) {
+                if (!response.isSuccessful() || response.body() == null || !response.body().getSuccess())
+                    return;
+                order = response.body().getResponse();
+                if (!order.getOrderStatus().equals("pedidoRealizado"))
+                    return;
+
+                OrderDialog dialog = OrderDialog.showDialog(OrdersActivity.this, order);
+                if (dialog != null) dialog.setListener(new OrderDialogListener() {
+                    @Override
+                    public void onAccept() {
+                        Intent intent = new Intent(OrdersActivity.this, OrderDeadlineActivity.class);
+                        intent.putExtra("order", order);
+                        startActivityForResult(intent, ACCEPT);
+                        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                    }
+
+                    @Override
+                    public void onRefuse() {
+                        Intent intent = new Intent(OrdersActivity.this, CancellationActivity.class);
+                        intent.putExtra("order", order);
+                        intent.putExtra("refusing", true);
+                        intent.putExtra("indexTab", 0);
+                        startActivityForResult(intent, DECLINE);
+                        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<ResponseWrapper<Order>> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     public static Boolean hasPermissions(Context context) {
