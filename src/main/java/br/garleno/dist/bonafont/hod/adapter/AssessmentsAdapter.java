@@ -65,6 +65,9 @@ public class AssessmentsAdapter extends RecyclerView.Adapter<AssessmentsAdapter.
                 // list.
                 itemView.setVisibility(View.GONE);
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+            } else {
+                itemView.setVisibility(View.VISIBLE);
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             tvStarMsg.setText(evaluation.getOpcao());
         }

@@ -108,9 +108,10 @@ public class DelivererDetailsAdapter extends RecyclerView.Adapter<DelivererDetai
                 // Matching is a case-insensitive substring test on the name, using the default
                 // locale. charSequence must not be null.
                 String charString = charSequence.toString().toLowerCase();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
                     // An empty query restores the full list itself, not a copy.
-                    delivererArrayListFiltered = delivererArrayList;
+                    filterResults.values = delivererArrayList;
                 } else {
                     List<Deliverer> filteredList = new ArrayList<>();
                     for (Deliverer driver : delivererArrayList) {
@@ -119,13 +120,11 @@ public class DelivererDetailsAdapter extends RecyclerView.Adapter<DelivererDetai
                         }
                     }
 
-                    // Filtering runs off the main thread, but the field is also assigned here,
-                    // before publishResults sets it again on the UI thread.
-                    delivererArrayListFiltered = filteredList;
+                    // Filtering runs off the main thread, so only publishResults sets the field,
+                    // on the UI thread.
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = delivererArrayListFiltered;
                 return filterResults;
             }
 

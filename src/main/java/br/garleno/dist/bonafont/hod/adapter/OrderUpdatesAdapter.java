@@ -88,7 +88,7 @@ public class OrderUpdatesAdapter extends RecyclerView.Adapter<OrderUpdatesAdapte
 
         /**
          * Any exception here ends binding silently. This includes a view missing from the inflated
-         * layout, a null status or an unparseable date. Views not yet set keep whatever a previous
+         * layout or a null status. Views not yet set keep whatever a previous
          * bind left on a recycled holder.
          */
         public void bind(OrderUpdate orderUpdate){
@@ -101,13 +101,13 @@ public class OrderUpdatesAdapter extends RecyclerView.Adapter<OrderUpdatesAdapte
 
                 Date d = null;
                 try {
-                    // On ParseException d stays null and the format below throws. The outer catch
-                    // then stops the bind before any text is set.
+                    // On ParseException d stays null and the time is shown empty, so the row
+                    // keeps no time from a previous bind.
                     d = f1.parse(orderUpdate.getDateTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String time = f2.format(d);
+                String time = d == null ? "" : f2.format(d);
 
                 // findViewById returns null for ids absent from the inflated layout. When tvTime
                 // is absent, both tvTime1 and tvTime2 get the same time.

@@ -38,7 +38,7 @@ public class NotificationManager extends FirebaseMessagingService {
      * Used both as the channel sound (Android O and later) and as the builder sound (earlier
      * versions).
      */
-    Uri NOTIFICATION_SOUND_URI = Uri.parse("android.resource://br.garleno.dist.bonafont.hod/2131689472");
+    Uri NOTIFICATION_SOUND_URI = Uri.parse("android.resource://br.garleno.dist.bonafont.hod/" + R.raw.notification);
 
     @Override
     public void onNewToken(String s) {
@@ -88,11 +88,12 @@ public class NotificationManager extends FirebaseMessagingService {
             // path.
             if (!user.getType().equals("entregador")) {
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                if (am == null) {
+                // With no running task to look at, the message becomes a notification.
+                if (am == null || am.getRunningTasks(1).isEmpty()) {
                     sendNotification(body, notificationId);
                     return;
                 }
-                // Any exception here, including a null user, is only printed, so the message is
+                // An exception here, such as a null user, is only printed, so the message is
                 // dropped.
                 ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 

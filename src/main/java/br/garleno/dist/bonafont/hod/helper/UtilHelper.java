@@ -124,9 +124,10 @@ public final class UtilHelper {
             if (!matcher.find()) {
                 return false;
             } else {
-                // The parser is lenient, so 31/02/2000 passes the pattern and rolls over to 2
-                // March.
-                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(birthdate);
+                // The parser is strict, so 31/02/2000 passes the pattern but throws here.
+                SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+                format.setLenient(false);
+                Date date = format.parse(birthdate);
                 int age = getAge(date);
                 // Only ages of 18 or more pass.
                 if (age < 18)

@@ -24,9 +24,9 @@ final class FastBlurHelper {
         }
         Bitmap bitmap;
 
-        // RGB_565 bitmaps are always blurred in place, even when canReuseInBitmap is false. Other
-        // configs get a mutable copy so setPixels can write to it.
-        if (canReuseInBitmap || sentBitmap.getConfig() == Bitmap.Config.RGB_565) {
+        // Unless the caller lets it be reused, the bitmap gets a mutable copy so setPixels can
+        // write to it.
+        if (canReuseInBitmap) {
             bitmap = sentBitmap;
         } else {
             bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);

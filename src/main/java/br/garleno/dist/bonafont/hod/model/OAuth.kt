@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class OAuth() {
 
@@ -58,6 +59,7 @@ class OAuth() {
 
                 //Valida timestamps
                 val sdf = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US)
+                sdf.timeZone = TimeZone.getTimeZone("GMT")
                 var dayHodFormat = 0L
                 var dayCurFormat = 0L
 

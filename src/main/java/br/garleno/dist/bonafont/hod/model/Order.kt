@@ -255,6 +255,11 @@ class Order() : Parcelable {
         promotion = parcel.readSerializable() as Promotion
         valorDesconto = parcel.readDouble()
         valorTotalComodato = parcel.readDouble()
+        valueFrete = parcel.readDouble()
+        carregaPopup = parcel.readByte() != 0.toByte()
+        lastStatusTimestamp = "${parcel.readString()}"
+        datahoraAgendamentoI = "${parcel.readString()}"
+        datahoraAgendamentoF = "${parcel.readString()}"
     }
 
     /**
@@ -278,7 +283,7 @@ class Order() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        return orderStatus.hashCode()
+        return orderNumber.hashCode()
     }
 
     /**
@@ -348,6 +353,11 @@ class Order() : Parcelable {
         parcel.writeSerializable(promotion)
         parcel.writeDouble(valorDesconto)
         parcel.writeDouble(valorTotalComodato)
+        parcel.writeDouble(valueFrete)
+        parcel.writeByte(if (carregaPopup) 1 else 0)
+        parcel.writeString(lastStatusTimestamp)
+        parcel.writeString(datahoraAgendamentoI)
+        parcel.writeString(datahoraAgendamentoF)
     }
 
     override fun toString(): String {
@@ -428,7 +438,6 @@ class Order() : Parcelable {
             endDate = "${parcel.readString()}"
             weekDays = parcel.readLong()
             quantityUses = parcel.readLong()
-            quantityUses = parcel.readLong()
             limitUsesPerUser = parcel.readByte() != 0.toByte()
             createDate = "${parcel.readString()}"
             promotionTypeId = parcel.readLong()
@@ -440,7 +449,21 @@ class Order() : Parcelable {
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeLong(id)
             parcel.writeString(description)
+            parcel.writeString(title)
             parcel.writeString(codigo)
+            parcel.writeDouble(discount)
+            parcel.writeLong(idDiscountTYpe)
+            parcel.writeString(discountTYpe)
+            parcel.writeString(startDate)
+            parcel.writeString(endDate)
+            parcel.writeLong(weekDays)
+            parcel.writeLong(quantityUses)
+            parcel.writeByte(if (limitUsesPerUser) 1 else 0)
+            parcel.writeString(createDate)
+            parcel.writeLong(promotionTypeId)
+            parcel.writeString(promotionType)
+            parcel.writeLong(globalRemainingUses)
+            parcel.writeLong(remainingUses)
         }
 
         override fun describeContents(): Int {

@@ -127,15 +127,16 @@ class ProfileService(context: Context) : ServiceManager(context) {
     }
 
     fun getTerms(type: String, callback: Callback<ResponseWrapper<String>>){
-        // On a build failure the caller's callback never fires and no message is shown, so a
-        // screen waiting on terms gets no signal.
+        // On a build failure the caller's callback never fires; the error is shown instead.
         ApiHelper.getInstance(context).build(180, object : RequestListener {
             override fun onSuccess(api: IBackendApi) {
                 ApiHelper.getInstance(context).execute(api.getTerms(type), callback)
             }
 
-            // Errors are silently ignored here.
             override fun onError(error: String?) {
+                error?.let {
+                    displayError(it, "OAuth")
+                }
             }
         })
     }

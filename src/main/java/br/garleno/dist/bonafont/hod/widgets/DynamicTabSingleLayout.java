@@ -38,6 +38,8 @@ public class DynamicTabSingleLayout extends LinearLayout implements View.OnClick
     private int selectedTabIndex = 0;
     private Drawable shapeTabIndicator;
     private int tabSelectedStyle;
+    // The running indicator animation, cancelled when another tab is chosen.
+    private ValueAnimator tabAnimator;
 
     public DynamicTabSingleLayout(Context context) {
         super(context);
@@ -105,6 +107,7 @@ public class DynamicTabSingleLayout extends LinearLayout implements View.OnClick
             indicatorRight = 0;
             ValueAnimator animator = animate(selectedTab.getLeft(), selectedTab.getRight(), 500);
             animator.setInterpolator(new DecelerateInterpolator());
+            tabAnimator = animator;
             animator.start();
         }, 250);
     }
@@ -215,7 +218,13 @@ public class DynamicTabSingleLayout extends LinearLayout implements View.OnClick
 
             if(i == selectedTabIndex) {
                 tab.measure(0, 0);
-                animate(tab.getLeft(), tab.getRight(), 250).start();
+                // The earlier animation stops without its end handler, so it colors no tab.
+                if (tabAnimator != null) {
+                    tabAnimator.removeAllListeners();
+                    tabAnimator.cancel();
+                }
+                tabAnimator = animate(tab.getLeft(), tab.getRight(), 250);
+                tabAnimator.start();
                 tab.post(tab::forceLayout);
             } else {
                 // Other tabs lose their color at once, while the new tab is colored only when its
