@@ -21,6 +21,7 @@ import br.garleno.dist.bonafont.hod.helper.UtilHelper;
 import br.garleno.dist.bonafont.hod.model.User;
 import br.garleno.dist.bonafont.hod.service.RegistrationService;
 import br.garleno.dist.bonafont.hod.service.ResponseWrapper;
+import br.garleno.dist.bonafont.hod.service.ResponseWrapperNew;
 import br.garleno.dist.bonafont.hod.utils.FormTextWatcher;
 import br.garleno.dist.bonafont.hod.utils.KeyboardUtils;
 import br.garleno.dist.bonafont.hod.view.BaseActivity;
@@ -30,6 +31,8 @@ import br.garleno.dist.bonafont.hod.view.dialog.SuccessDialog;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 
 import java.io.UnsupportedEncodingException;
+
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -76,7 +79,7 @@ public class PasswordFirstAccessActivity extends BaseActivity implements View.On
                     });
                     pwdSuccessFragment.showDialog(PasswordFirstAccessActivity.this, "dialog");
                 } else if(response.code() == 417) {
-                    ErrorDialog.showErrorDialog(getSupportFragmentManager(), response.body().getMessage());
+                    ErrorDialog.showErrorDialog(getSupportFragmentManager(), new Gson().fromJson(response.errorBody().charStream(), ResponseWrapperNew.class).getMessage());
                 } else {
                     try {
                         JSONObject object = new JSONObject(response.errorBody().string());
@@ -351,7 +354,7 @@ public class PasswordFirstAccessActivity extends BaseActivity implements View.On
                 } else {
                     bToogleConfirm = true;
                     toogleConfirm.setBackgroundResource(R.drawable.ver_senha_off);
-                    etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
             case R.id.tooglePass:
@@ -363,7 +366,7 @@ public class PasswordFirstAccessActivity extends BaseActivity implements View.On
                 } else {
                     bTooglePass = true;
                     tooglePass.setBackgroundResource(R.drawable.ver_senha_off);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
 
                 break;

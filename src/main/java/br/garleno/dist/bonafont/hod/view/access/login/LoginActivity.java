@@ -46,6 +46,8 @@ import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
 
 import java.security.KeyStore;
 
+import org.json.JSONObject;
+
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -285,7 +287,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             isFirstLogin = false;
-            goToHome();
+            // At start, with a stored user and no sensor, nobody has logged in yet: the screen stays.
+            if (access != null) {
+                goToHome();
+            }
         }
     }
 
@@ -337,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     bTooglePass = true;
                     tooglePass.setBackgroundResource(R.drawable.ver_senha_off);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
         }
@@ -356,10 +361,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         SessionManager.getInstance(LoginActivity.this).setUser(user);
 
                         IdManager.syncWithBackend(LoginActivity.this);
+                        goToHome();
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        goToHome();
+                        ErrorDialog.showErrorDialog(LoginActivity.this, e.getMessage());
+                    }
+                } else {
+                    try {
+                        ErrorDialog.showErrorDialog(LoginActivity.this, new JSONObject(response.errorBody().string()).getString("Mensagem"));
+                    } catch (Exception e) {
+                        ErrorDialog.showErrorDialog(LoginActivity.this, e.getMessage());
                     }
                 }
                 LoadingDialog.hide();

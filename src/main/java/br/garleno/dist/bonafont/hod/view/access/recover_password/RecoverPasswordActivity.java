@@ -237,12 +237,12 @@ public class RecoverPasswordActivity extends BaseActivity implements FragmentAct
                             }
                         }
                     } else {
-                        // With no body, a parse failure is only logged, so the user sees no
-                        // dialog.
+                        // With no body, a parse failure shows the exception message.
                         try {
                             ErrorDialog.showErrorDialog(RecoverPasswordActivity.this, new JSONObject(response.errorBody().string()).getString("Mensagem"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorDialog.showErrorDialog(RecoverPasswordActivity.this, e.getMessage());
                         }
                     }
                 }

@@ -31,6 +31,8 @@ import br.garleno.dist.bonafont.hod.view.dialog.SuccessDialog;
 
 import java.io.UnsupportedEncodingException;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -351,7 +353,7 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
                 } else {
                     Log.i("teste", "cpde: " + response.code() + " - " + response.errorBody().toString());
                     if (response.code() == 417) {
-                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), response.body().getMessage());
+                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), new Gson().fromJson(response.errorBody().charStream(), ResponseWrapperNew.class).getMessage());
                     } else {
                         try {
                             ErrorDialog.showErrorDialog(
@@ -403,7 +405,7 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
                 } else {
                     Log.i("teste", "cpde: " + response.code() + " - " + response.errorBody().toString());
                     if (response.code() == 417) {
-                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), response.body().getMessage());
+                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), new Gson().fromJson(response.errorBody().charStream(), ResponseWrapperNew.class).getMessage());
                     } else {
                         try {
                             ErrorDialog.showErrorDialog(

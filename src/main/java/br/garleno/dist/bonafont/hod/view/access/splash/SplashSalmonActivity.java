@@ -35,6 +35,8 @@ public class SplashSalmonActivity extends AppCompatActivity {
 
     boolean isDisplaying;
     ImageView ivBonafontSalmon;
+    // Holds the delayed animation, so a pause can take it back before the next resume posts it.
+    final Handler handle = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,6 @@ public class SplashSalmonActivity extends AppCompatActivity {
 
     private void run() {
         final SplashSalmonActivity activity = this;
-        Handler handle = new Handler();
         handle.postDelayed(() -> {
             activity.animate();
         }, 3000);
@@ -203,5 +204,6 @@ public class SplashSalmonActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isDisplaying = false;
+        handle.removeCallbacksAndMessages(null);
     }
 }

@@ -177,6 +177,10 @@ public class RecoverEmailFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResponse(@NonNull Call<ResponseWrapper<String>> call, @NonNull Response<ResponseWrapper<String>> response) {
                 LoadingDialog.hide();
+                // A fragment left meanwhile has no context for a dialog.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     displayDialog();
                     // Stores the raw field text, not the formatted CPF, for the activity's resend
@@ -199,6 +203,7 @@ public class RecoverEmailFragment extends BaseFragment implements View.OnClickLi
                             ErrorDialog.showErrorDialog(getActivity(), new JSONObject(response.errorBody().string()).getString("Mensagem"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorDialog.showErrorDialog(getActivity(), e.getMessage());
                         }
                     }
                 }

@@ -303,6 +303,10 @@ public class RecoverPasswordFragment extends BaseFragment implements TextWatcher
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A fragment left or recreated meanwhile has no activity to leave from.
+                        if (!isAdded()) {
+                            return;
+                        }
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                         getActivity().finish();
@@ -325,7 +329,7 @@ public class RecoverPasswordFragment extends BaseFragment implements TextWatcher
                 } else {
                     bToogleConfirm = true;
                     toogleConfirm.setBackgroundResource(R.drawable.ver_senha_off);
-                    etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
             case R.id.tooglePass:
@@ -336,7 +340,7 @@ public class RecoverPasswordFragment extends BaseFragment implements TextWatcher
                 } else {
                     bTooglePass = true;
                     tooglePass.setBackgroundResource(R.drawable.ver_senha_off);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
         }
@@ -381,8 +385,9 @@ public class RecoverPasswordFragment extends BaseFragment implements TextWatcher
                                 ErrorDialog.showErrorDialog(getActivity(), new JSONObject(response.errorBody().string()).getString("Mensagem"));
                             }
                             catch (Exception e) {
-                                // Here a parse failure is only logged and no dialog appears.
+                                // A read or parse failure shows the exception message instead.
                                 e.printStackTrace();
+                                ErrorDialog.showErrorDialog(getActivity(), e.getMessage());
                             }
                         }
                     }
