@@ -158,6 +158,17 @@ public abstract class AppTest {
         return activity.getFragmentManager().findFragmentByTag("OrderDialog").getView();
     }
 
+    protected static View dialogView(FragmentActivity activity, String tag, int id) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(id);
+    }
+
+    /** Taps the error message away, as a user does. */
+    protected static void tapError(FragmentActivity activity) {
+        dialogView(activity, "ErrorDialog", R.id.lnContent).performClick();
+        advance(1_000);
+    }
+
     /** Every text shown under a view, in tree order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -194,6 +194,7 @@ public class DelivererJobsTest extends AppTest {
         assertFalse(second.isFinishing());
         assertTrue(second.findViewById(R.id.btnConfirm).isEnabled());
 
+        tapError(second);
         second.findViewById(R.id.btnCancel).performClick();
         DeliveryCancellationActivity report = Robolectric.buildActivity(DeliveryCancellationActivity.class,
                 shadowOf(second).getNextStartedActivityForResult().intent).setup().get();

@@ -35,6 +35,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
 
     private int translationY;
     private TypeCallback callback;
+    // Set once the drag has started the slide-out, which further drags must not restart.
+    private boolean slidingOut;
 
     public static ChangePicDialog showDialog(AppCompatActivity activity) {
         ChangePicDialog dialog = new ChangePicDialog();
@@ -166,7 +168,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
             public void onAnimationEnd(Animation animation) {
 
                 Dialog dialog = getDialog();
-                dialog.dismiss();
+                // Gone already when the fragment was dismissed or destroyed during the slide.
+                if (dialog != null) dialog.dismiss();
             }
         });
         lnContent.startAnimation(animation);
@@ -207,6 +210,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
 
 
     public void slideFreeDown() {
+        if (slidingOut) return;
+        slidingOut = true;
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 1f);
         animation.setDuration(500);
@@ -215,7 +220,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 Dialog dialog = getDialog();
-                dialog.dismiss();
+                // Gone already when the fragment was dismissed or destroyed during the slide.
+                if (dialog != null) dialog.dismiss();
             }
         });
         lnContent.startAnimation(animation);

@@ -32,10 +32,28 @@ public class CheckGpsDialog extends BlurDialog implements View.OnClickListener {
     protected RelativeLayout containerDialog;
     protected LinearLayout llContainer;
 
+    /** For the framework, which recreates the dialog after a rotation or a process restore. */
+    public CheckGpsDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public CheckGpsDialog(GPSInterface call, int type) {
         this.call = call;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Recreated by the framework, the dialog takes its caller and type back from the activity
+        // and its arguments.
+        if (call == null) {
+            call = (GPSInterface) context;
+            type = getArguments().getInt("type");
+        }
     }
 
     @Override

@@ -78,12 +78,12 @@ public class EditFormFieldDialog extends SupportBlurDialogFragment implements Vi
             case FullName:
                 placeholder = "Nome completo";
                 hint = "NOME COMPLETO";
-                inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 break;
             case Email:
                 placeholder = "E-mail";
                 hint = "E-MAIL";
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case Phone:
                 placeholder = "Telefone";

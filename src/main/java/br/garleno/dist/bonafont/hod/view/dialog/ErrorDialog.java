@@ -1,6 +1,7 @@
 package br.garleno.dist.bonafont.hod.view.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -44,6 +45,8 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
 
     private OnDismissListener onDismissListener;
 
+    private boolean dismissing;
+
     public static void showErrorDialog(final FragmentActivity activity, final String body, final OnDismissListener onDismissListener) {
         initFragmentActivity(activity, body, onDismissListener);
     }
@@ -67,13 +70,15 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
                 instance.show(activity.getSupportFragmentManager(), "ErrorDialog");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Nothing is shown, so later messages must not wait behind it.
+                instance = null;
             }
         }
     }
 
     /**
      * AppCompatActivity extends FragmentActivity, so a caller holding an AppCompatActivity
-     * reference reaches this overload, which never queues.
+     * reference reaches this overload, which queues like the other one.
      */
     public static void showErrorDialog(final AppCompatActivity activity, final String body, final OnDismissListener onDismissListener) {
         initActivity(activity, body, onDismissListener);
@@ -84,10 +89,13 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
     }
 
     /**
-     * Skipped when the activity is null or finishing. It does not consult instance or queue: it
-     * always shows a new dialog and replaces instance.
+     * Skipped when the activity is null or finishing. While a dialog is up, only the text is queued.
      */
     private static void initActivity(final AppCompatActivity activity, final String body, final OnDismissListener onDismissListener) {
+        if (instance != null) {
+            queue.add(body);
+            return;
+        }
         try {
             if (activity != null && !activity.isFinishing()) {
                 final ErrorDialog instanceDialog = new ErrorDialog();
@@ -100,6 +108,7 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            instance = null;
         }
     }
 
@@ -117,11 +126,18 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
 
         dialog.getWindow().setLayout(-1, -1);
         dialog.getWindow().setAttributes(params);
-        dialog.setOnDismissListener(dialogInterface -> {
-            if (instance == null) {
-                return;
-            }
 
+        return dialog;
+    }
+
+    /**
+     * The dialog's own dismiss listener belongs to the fragment, so a dismissal by the back key or
+     * a touch outside arrives here. A dismissal that dismissDialog already handed on finds another
+     * instance, or none, and does nothing.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (instance == this) {
             // The manager is read before instance is cleared. Instance is cleared before the next
             // message so that showErrorDialog shows it instead of queuing it again.
             final FragmentManager manager = instance.getFragmentManager();
@@ -137,9 +153,17 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
             if (onDismissListener != null) {
                 onDismissListener.onDismiss();
             }
-        });
+        }
+        super.onDismiss(dialogInterface);
+    }
 
-        return dialog;
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroyed with its activity, the dialog is no longer up: later messages show again.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public static void showErrorDialog(final FragmentManager fragmentManager, final String body) {
@@ -155,6 +179,7 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
                 instanceDialog.show(fragmentManager, "ErrorDialog");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                instance = null;
             }
         }
     }
@@ -215,6 +240,11 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
      * Slides the panel down over 500 ms, speeding up, then dismisses.
      */
     public void dismissDialog() {
+        // A drag past the threshold calls this on every move; the slide-out runs once.
+        if (dismissing) {
+            return;
+        }
+        dismissing = true;
 
         final TranslateAnimation translate = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -238,7 +268,9 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
                     }
                 }
 
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
             }
         });
 

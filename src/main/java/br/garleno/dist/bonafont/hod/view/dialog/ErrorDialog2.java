@@ -19,18 +19,23 @@ import br.garleno.dist.bonafont.hod.view.dialog.abstract_dialog.BlurDialog;
 import java.util.Objects;
 
 /**
- * Error panel that closes on a tap, a swipe, or after 4 seconds. The text comes in through the
- * constructor rather than the fragment arguments.
+ * Error panel that closes on a tap, a swipe, or after 4 seconds. The constructor puts the text in
+ * the fragment arguments, so a recreated panel shows it again.
  */
 public class ErrorDialog2 extends BlurDialog implements View.OnClickListener {
 
-    private String text;
     private View rootView;
 
     private TextView tvText;
 
+    /** For the framework, which recreates the panel after a rotation or a process restore. */
+    public ErrorDialog2() {
+    }
+
     public ErrorDialog2(final String text) {
-        this.text = text;
+        Bundle args = new Bundle();
+        args.putString("text", text);
+        setArguments(args);
     }
 
     @Override
@@ -57,7 +62,7 @@ public class ErrorDialog2 extends BlurDialog implements View.OnClickListener {
         viewContent.startAnimation(animationSet);
 
         tvText = rootView.findViewById(R.id.tvText);
-        tvText.setText(text);
+        tvText.setText(getArguments().getString("text"));
 
         // Both the root view and the content close the dialog when tapped.
         viewContent.setOnClickListener(this);

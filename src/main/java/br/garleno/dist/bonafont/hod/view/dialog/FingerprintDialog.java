@@ -105,6 +105,8 @@ public class FingerprintDialog extends FingerprintABSDialog implements View.OnCl
                 activity.requestLogin(user.getUser(), user.getPassword());
             } catch (Exception e) {
                 e.printStackTrace();
+                // No login was sent, so the button is given back.
+                btnFingerprint.setEnabled(true);
             }
         }, 3000);
     }

@@ -61,7 +61,10 @@ public final class LoadingDialog extends SupportBlurDialogFragment {
                 loadingInstances--;
             }
         } catch (Exception e){
-            instance.dismissAllowingStateLoss();
+            // The dismiss failed, e.g. on a detached fragment: nothing is left to hide.
+            e.printStackTrace();
+            instance = null;
+            loadingInstances = 0;
         }
     }
 

@@ -92,7 +92,8 @@ public class OrderDialog extends DialogFragment implements View.OnClickListener 
             int scrollHeight = scrollView.computeVerticalScrollExtent();
             int totalHeight = scrollView.computeVerticalScrollRange() - scrollHeight;
 
-            int scroll = (int) (scrollY * 100. / totalHeight);
+            // Integer division: with nothing to scroll it throws, and the catch hides the gradient.
+            int scroll = scrollY * 100 / totalHeight;
             float alpha = 1f - scroll / 100f;
             ivGradient.setAlpha(alpha);
             ivGradient.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package br.garleno.dist.bonafont.hod.view.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +48,11 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
 
     //region static
     public static void showErrorDialog(AppCompatActivity activity, String message){
+        if(instance != null) {
+            queue.add(message);
+            return;
+        }
+
         try{
             if(activity != null && !activity.isFinishing())
             {
@@ -61,6 +67,8 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
             }
         }catch(Exception e){
             e.printStackTrace();
+            // Nothing is shown, so later messages must not wait behind it.
+            instance = null;
         }
     }
 
@@ -80,6 +88,8 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
             dialogErrorFragment.show(activity.getSupportFragmentManager(), "ErrorDialog");
         }catch(Exception e){
             e.printStackTrace();
+            // Nothing is shown, so later messages must not wait behind it.
+            instance = null;
         }
     }
 
@@ -98,6 +108,8 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
             dialogErrorFragment.show(fragmentManager, "ErrorDialog");
         }catch(Exception e){
             e.printStackTrace();
+            // Nothing is shown, so later messages must not wait behind it.
+            instance = null;
         }
     }
     //endregion static
@@ -117,10 +129,18 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
         params.gravity = Gravity.BOTTOM;
         dialog.getWindow().setLayout(params.MATCH_PARENT, params.MATCH_PARENT);
         dialog.getWindow().setAttributes(params);
+        return dialog;
+    }
 
+    /**
+     * The dialog's own dismiss listener belongs to the fragment, so a dismissal by the back key or
+     * a touch outside arrives here. One that dismissDialog already handed on finds another
+     * instance, or none.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
         //se tiver queue, manda a primeira
-        dialog.setOnDismissListener(dialogInterface -> {
-            if(instance == null) return;
+        if(instance == this) {
             // The manager is read before instance is cleared. Clearing instance first lets the
             // next showErrorDialog call show the message instead of queueing it again. Get comes
             // before remove so the oldest message is the one shown.
@@ -130,8 +150,15 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
                 showErrorDialog(fm, queue.get(0));
                 queue.remove(0);
             }
-        });
-        return dialog;
+        }
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroyed with its activity, the dialog is no longer up: later messages show again.
+        if(instance == this) instance = null;
     }
 
     @Override
@@ -211,7 +238,7 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
                         queue.remove(0);
                     }
                 }
-                getDialog().dismiss();
+                if (getDialog() != null) getDialog().dismiss();
             }
         });
         lnContent.startAnimation(translateAnimation);

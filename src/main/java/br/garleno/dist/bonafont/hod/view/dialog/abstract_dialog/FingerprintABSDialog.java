@@ -46,7 +46,7 @@ public abstract class FingerprintABSDialog extends SupportBlurDialogFragment imp
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Must precede the content view, which the dialog receives after this method returns.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        params.dimAmount = 50f;
+        params.dimAmount = 0.5f;
         params.gravity = Gravity.BOTTOM;
         dialog.getWindow().setLayout(params.MATCH_PARENT, params.MATCH_PARENT);
         dialog.getWindow().setAttributes(params);
