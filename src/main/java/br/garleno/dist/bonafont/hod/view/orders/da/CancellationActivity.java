@@ -295,11 +295,11 @@ public class CancellationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Same rule as the cancelling branch of the text watcher, but applied here in refusing
-        // mode too.
+        // Same rule as the text watcher: only when cancelling may a position below 2 go without a
+        // comment.
         btnConfirm.setEnabled(!(etReason.getText()
                 .toString()
-                .isEmpty()) || position < 2);
+                .isEmpty()) || (!isRefusing && position < 2));
         tagButtonClickAppendingScreenName("Motivo");
     }
 

@@ -105,11 +105,12 @@ public class OrderDeadlineActivity extends BaseActivity implements View.OnClickL
             public void onFailure(Call<ResponseWrapper<List<DeliveryTime>>> call, Throwable t) {
                 startLoading(false);
                 // A failure whose message contains "Cancelado pelo sistema" opens the
-                // invalid-payment dialog. Every other failure goes to userDisableError.
+                // invalid-payment dialog. Every other failure goes to userDisableError, and is
+                // shown when that does not handle it.
                 if (t.getMessage().contains("Cancelado pelo sistema"))
                     new InvalidPaymentDialog().showDialog(OrderDeadlineActivity.this,"");
-                else
-                    getUserUtil().userDisableError(OrderDeadlineActivity.this, t.getMessage());
+                else if (!getUserUtil().userDisableError(OrderDeadlineActivity.this, t.getMessage()))
+                    displayErrorDialog(t.getMessage());
             }
         });
     }
@@ -127,7 +128,7 @@ public class OrderDeadlineActivity extends BaseActivity implements View.OnClickL
      * PaymentErrorDialog. All other messages are shown unchanged.
      */
     private void displayErrorDialog(String message) {
-        if (message.contains("Ocorreu um erro em seu pagamento"))
+        if (message != null && message.contains("Ocorreu um erro em seu pagamento"))
             PaymentErrorDialog.showErrorDialog(this, "Ops, a forma de pagamento deste cliente não foi aprovada e o pedido não pode ser aceito.");
         else
             ErrorDialog.showErrorDialog(this, message);

@@ -249,7 +249,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                         setupForPaymentOnDelivery();
 
-                        if (getBottleCount(OrderDetailsActivity.this.order.getItems()) >= 0) {
+                        if (getBottleCount(OrderDetailsActivity.this.order.getItems()) > 0) {
                             setupForBottleReturn();
                         }
 
@@ -467,7 +467,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private int getBottleCount(List<Product> items) {
         bottleItems = new ArrayList<>();
         for (Product item : items) {
-            if (item.getEmptyGallon() >= 0)
+            if (item.getEmptyGallon() > 0)
                 bottleItems.add(item);
         }
         return bottleItems.size();

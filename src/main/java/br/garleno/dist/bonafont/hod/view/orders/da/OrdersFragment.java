@@ -200,7 +200,9 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 
         recycler.setAdapter(adapterRecyclerView);
         recycler.setItemAnimator(new DefaultItemAnimator());
-        recycler.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        // Each load comes through here; the divider is added once.
+        if (recycler.getItemDecorationCount() == 0)
+            recycler.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         // Both scroll directions are turned off, so the RecyclerView itself never scrolls.
         recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
             @Override
@@ -362,7 +364,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                     if (response.body() != null && response.body().getSuccess()){
                         Order responseOrder = response.body().getResponse();
                         activity.startActivityForResult(
-                                new Intent(getContext(), OrderDelivererActivity.class).putExtra("order", responseOrder),
+                                new Intent(activity, OrderDelivererActivity.class).putExtra("order", responseOrder),
                                 getResultCode(responseOrder)
                         );
                         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);

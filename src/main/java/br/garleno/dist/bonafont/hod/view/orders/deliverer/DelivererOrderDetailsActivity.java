@@ -393,14 +393,11 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
             // 1 is GoogleMap.MAP_TYPE_NORMAL.
             mapView.setMapType(1);
 
-            // The my-location layer needs a location permission
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Without either permission the method stops here, so no camera move and no pin
-                // are added.
-                return;
+            // The my-location layer needs a location permission; the pin and the camera move below
+            // do not.
+            if (!(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                mapView.setMyLocationEnabled(true);
             }
-
-            mapView.setMyLocationEnabled(true);
             mapView.getUiSettings().setZoomControlsEnabled(false);
             mapView.getUiSettings().setMyLocationButtonEnabled(true);
             mapView.getUiSettings().setCompassEnabled(true);

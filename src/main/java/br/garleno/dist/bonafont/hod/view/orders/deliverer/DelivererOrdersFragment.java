@@ -105,6 +105,8 @@ public class DelivererOrdersFragment extends Fragment implements View.OnClickLis
 
         LoadingDialog.show((AppCompatActivity) getActivity());
         orders.clear();
+        // The list shown is emptied too, so no layout pass binds a row that is gone.
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         Bundle args = getArguments();
 

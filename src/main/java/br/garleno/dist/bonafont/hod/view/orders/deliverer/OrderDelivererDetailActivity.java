@@ -28,6 +28,10 @@ import br.garleno.dist.bonafont.hod.utils.LocationUtils;
 import br.garleno.dist.bonafont.hod.view.BaseActivity;
 import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
 import br.garleno.dist.bonafont.hod.view.dialog.LoadingDialog;
+import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrderDelivererActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrderDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +142,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
 
                         // getBottleCount also fills bottleItems, which setupForBottleReturn hands
                         // to its adapter. The call must stay before the setup.
-                        if (getBottleCount(OrderDelivererDetailActivity.this.order.getItems()) >= 0) {
+                        if (getBottleCount(OrderDelivererDetailActivity.this.order.getItems()) > 0) {
 
                             setupForBottleReturn();
                         }
@@ -328,8 +332,8 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
     List<Product> bottleItems;
 
     /**
-     * Rebuilds bottleItems on every call. Items whose getEmptyGallon() is zero are included, and
-     * an empty product list yields an empty list and 0.
+     * Rebuilds bottleItems on every call. Only items with empty gallons to return are included,
+     * and an empty product list yields an empty list and 0.
      */
     private int getBottleCount(List<Product> products) {
 
@@ -337,7 +341,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
 
         for (Product p : products) {
 
-            if (p.getEmptyGallon() >= 0) {
+            if (p.getEmptyGallon() > 0) {
 
                 bottleItems.add(p);
             }
@@ -481,6 +485,33 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
             case R.id.ivBackArrow:
 
                 onBackPressed();
+                break;
+
+            // The action buttons open the same screens as the distributor's order details.
+            case R.id.btnAccept:
+                intent = new Intent(this, OrderDeadlineActivity.class);
+                intent.putExtra("order", order);
+                startActivityForResult(intent, 10);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                tagButtonClickAppendingScreenName("Aceitar");
+                break;
+
+            case R.id.btnDecline:
+                intent = new Intent(this, CancellationActivity.class);
+                intent.putExtra("order", order);
+                intent.putExtra("refusing", true);
+                intent.putExtra("indexTab", 0);
+                startActivityForResult(intent, OrderDetailsActivity.RESULT_DECLINE);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                tagButtonClickAppendingScreenName("Recusar");
+                break;
+
+            case R.id.btnChooseDeliverer:
+                intent = new Intent(this, OrderDelivererActivity.class);
+                intent.putExtra("order", order);
+                startActivityForResult(intent, 30);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                tagButtonClickAppendingScreenName("Escolher entregador");
                 break;
         }
     }
