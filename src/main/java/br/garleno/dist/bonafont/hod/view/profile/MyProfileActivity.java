@@ -401,10 +401,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         ErrorDialog.showErrorDialog(getSupportFragmentManager(), response.body().getMessage());
                     }
                 } else {
+                    // An error answer has no body; its message is in the error body.
                     try {
-                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), response.body().getMessage());
+                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), new JSONObject(response.errorBody().string()).getString("Mensagem"));
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        ErrorDialog.showErrorDialog(getSupportFragmentManager(), e.getMessage());
                     }
                 }
             }
@@ -532,6 +533,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         selectedImageUri = data.getData();
                         InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         strPhoto = PhotoUtils.encodeTobase64(selectedImage);
                     } else {
                         Bitmap image = extras.getParcelable("data");

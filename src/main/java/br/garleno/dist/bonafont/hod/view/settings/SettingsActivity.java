@@ -61,14 +61,15 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         toolbar.findViewById(R.id.ivBackArrow).setOnClickListener(this);
 
         appVersion = (TextView) findViewById(R.id.appVersion);
-        appVersion.setText(String.format("v.%s", "5.3.3"));
+        appVersion.setText(String.format("v.%s", getRemoteVersionNumber()));
 
         btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(this);
 
-        // This runs before the listeners are attached, so the initial GPS state fires no change
-        // event.
+        // These run before the listeners are attached, so the initial GPS and fingerprint states
+        // fire no change event.
         this.swGps.setChecked(LocationUtils.hasPermissions(this));
+        this.swFingerprint.setChecked(SessionManager.getInstance(this).getFingerprintEnabled());
 
         this.swOrderStatus.setOnCheckedChangeListener(this);
         this.swPromo.setOnCheckedChangeListener(this);
@@ -78,10 +79,6 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         this.btnLeaveApp.setOnClickListener(this);
         this.btnChangePassword.setOnClickListener(this);
         this.toolbar.findViewById(R.id.ivBackArrow).setOnClickListener(this);
-
-        // This runs after the listeners are attached. A stored true therefore fires
-        // onCheckedChanged, which writes the same value back and tags "Biometria".
-        this.swFingerprint.setChecked(SessionManager.getInstance(this).getFingerprintEnabled());
     }
 
     /**
@@ -123,10 +120,9 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                             dialog.showDialog(this, "CheckGPS");
                         }
                     } else {
-                        // Permission is requested only while the device GPS is on. Otherwise
-                        // nothing is shown and the switch stays as toggled.
-                        if(LocationUtils.gpsOnDevice(this))
-                            LocationUtils.requestGpsPermission(this);
+                        // Permission is requested whether or not the device GPS is on; the
+                        // answer sets the switch.
+                        LocationUtils.requestGpsPermission(this);
                     }
                 } else {
                     // Unchecking never clears the permission itself. It only shows the dialog with
@@ -139,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                 }
 
                 // This is tagged on every change of the switch, including the programmatic ones
-                // from callDialog and onActivityResult.
+                // from callDialog.
                 tagButtonClickAppendingScreenName("Usar minha localização");
                 break;
 
@@ -227,8 +223,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                             this.dialog.dismissAllowingStateLoss();
                         }
                         // The switch is on only when GPS is on and permission is held. The
-                        // listener stays attached, so a change here runs onCheckedChanged again.
+                        // listener is detached, so this result opens no dialog of its own.
+                        this.swGps.setOnCheckedChangeListener(null);
                         this.swGps.setChecked(LocationUtils.gpsOnDevice(this) && LocationUtils.hasPermissions(this));
+                        this.swGps.setOnCheckedChangeListener(this);
                         break;
                 }
                 break;
