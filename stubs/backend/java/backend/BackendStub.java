@@ -298,7 +298,8 @@ public final class BackendStub {
     }
 
     private void checkPassword(JsonObject u, JsonObject body) {
-        if (!str(u, "Senha").equals(str(body, "Anterior"))) throw new Fail(400, "A senha atual não confere");
+        // 417 (expectation failed) is the status the password screens read this refusal under.
+        if (!str(u, "Senha").equals(str(body, "Anterior"))) throw new Fail(417, "A senha atual não confere");
         setPassword(u, body);
     }
 
@@ -369,6 +370,8 @@ public final class BackendStub {
             u.addProperty("Imagem", baseUrl() + "foto/" + str(u, "ID") + ".jpg?v=" + (++photoVersion));
         } else if (PROFILE_FIELDS.containsKey(field)) {
             if (value.isBlank()) throw new Fail(400, "Informe o valor do campo");
+            if (PROFILE_FIELDS.get(field).equals("Email") && users.stream().anyMatch(o -> o != u && str(o, "Email").equalsIgnoreCase(value)))
+                throw new Fail(400, "E-mail já cadastrado");
             u.addProperty(PROFILE_FIELDS.get(field), value);
         } else {
             throw new Fail(400, "Campo desconhecido: " + field);

@@ -80,9 +80,14 @@ public class AccessJobsTest extends AppTest {
         assertEquals(SplashSalmonActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(app instanceof BonafontApplication);
 
-        Activity splash = Robolectric.buildActivity(SplashSalmonActivity.class, launch).setup().get();
+        ActivityController<SplashSalmonActivity> controller = Robolectric.buildActivity(SplashSalmonActivity.class, launch).setup();
+        Activity splash = controller.get();
+        // leaving and coming back within the delay still opens one log-in screen
+        advance(1_000);
+        controller.pause().resume();
         advance(4_000);
         assertEquals(LoginActivity.class, next(splash));
+        assertNull(next(splash));
         assertTrue(splash.isFinishing());
     }
 
@@ -111,6 +116,17 @@ public class AccessJobsTest extends AppTest {
         tapError(splash);
         assertNull(SessionManager.getInstance(splash).getUser());
         assertEquals(LoginActivity.class, next(splash));
+    }
+
+    @Test
+    public void storedFingerprintUserWithoutASensorLogsInWithThePassword() {
+        storeUser(DA, "Senha123", "distribuidor", "42", "Distribuidor");
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setFingerprintEnabled(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        logIn(login, DA, "Senha123");
+        assertEquals(OrdersActivity.class, next(login));
     }
 
     @Test
@@ -148,7 +164,7 @@ public class AccessJobsTest extends AppTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.errorPassword).getVisibility());
 
         login.findViewById(R.id.tooglePass).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         login.findViewById(R.id.tooglePass).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
@@ -223,6 +239,16 @@ public class AccessJobsTest extends AppTest {
         signIn("paula@exemplo.com", "Temp1234");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordFirstAccessActivity.class)
                 .putExtra("login", "paula@exemplo.com");
+        // a temporary password the server no longer takes is refused with its message
+        storeUser("paula@exemplo.com", "Errada123", "entregador", "53", "Paula Souza");
+        FragmentActivity refused = Robolectric.buildActivity(PasswordFirstAccessActivity.class, intent).setup().get();
+        setPasswords(refused, "Paula2025", "Paula2025");
+        refused.findViewById(R.id.btnSingnin).performClick();
+        waitUntil(() -> screenTexts(refused).contains("A senha atual não confere"));
+        tapError(refused);
+        assertTrue(backend.user("paula@exemplo.com").get("PrimeiroAcesso").getAsBoolean());
+
+        storeUser("paula@exemplo.com", "Temp1234", "entregador", "53", "Paula Souza");
         FragmentActivity screen = Robolectric.buildActivity(PasswordFirstAccessActivity.class, intent).setup().get();
         setPasswords(screen, "Paula2025", "Paula2025");
         screen.findViewById(R.id.btnSingnin).performClick();
@@ -248,6 +274,10 @@ public class AccessJobsTest extends AppTest {
 
         setPasswords(screen, "NovaSenha9", "NovaSenha8");
         assertFalse(screen.findViewById(R.id.btnSavePass).isEnabled());
+        // showing the password keeps a text field
+        screen.findViewById(R.id.tooglePass).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) screen.findViewById(R.id.etPassword)).getInputType());
         setPasswords(screen, "NovaSenha9", "NovaSenha9");
         screen.findViewById(R.id.btnSavePass).performClick();
         waitUntil(() -> screenTexts(screen).contains("Senha salva!"));
@@ -329,17 +359,6 @@ public class AccessJobsTest extends AppTest {
     private static void setPasswords(Activity screen, String password, String confirmation) {
         ((EditText) screen.findViewById(R.id.etPassword)).setText(password);
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText(confirmation);
-    }
-
-    private static View dialogView(FragmentActivity activity, String tag, int id) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog.getDialog().findViewById(id);
-    }
-
-    /** Taps the error message away, as a user does. */
-    private static void tapError(FragmentActivity activity) {
-        dialogView(activity, "ErrorDialog", R.id.lnContent).performClick();
-        advance(1_000);
     }
 
     private static Class<?> next(Activity activity) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -24,8 +26,15 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +42,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import br.garleno.dist.bonafont.hod.helper.OnSwipeTouchHandler;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.Access;
+import br.garleno.dist.bonafont.hod.model.OAuth;
+import br.garleno.dist.bonafont.hod.model.Order;
 import br.garleno.dist.bonafont.hod.model.User;
 import br.garleno.dist.bonafont.hod.service.ProfileService;
 import br.garleno.dist.bonafont.hod.service.RegistrationService;
@@ -46,6 +57,7 @@ import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpassword
 import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpasswordfragments.RecoverEmailFragment;
 import br.garleno.dist.bonafont.hod.view.access.recover_password.recoverpasswordfragments.RecoverPasswordFragment;
 import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
+import br.garleno.dist.bonafont.hod.view.dialog.PaymentErrorDialog;
 import br.garleno.dist.bonafont.hod.view.profile.MyProfileActivity;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -104,7 +116,7 @@ public class CoreTest extends AppTest {
 
         signIn("distribuidor@exemplo.com", "Senha123");
         Response<ResponseWrapper<String>> answer = call(cb -> new RegistrationService(app()).putPassword("Errada123", "Nova1234", cb));
-        assertEquals(400, answer.code());
+        assertEquals(417, answer.code());
         assertEquals("A senha atual não confere", message(answer));
         assertEquals("Senha123", backend.user("distribuidor@exemplo.com").get("Senha").getAsString());
     }
@@ -142,6 +154,96 @@ public class CoreTest extends AppTest {
         advance(1000);
         assertFalse(screenTexts(activity).contains("Você está desconectado!"));
         assertNull(ErrorDialog.instance);
+    }
+
+    @Test
+    public void errorDialogsShowOneMessageAtATimeAndFreeTheirSlot() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        // a message that cannot be shown once the screen has stopped keeps no slot
+        controller.pause().stop();
+        ErrorDialog.showErrorDialog(activity, "Perdida");
+        PaymentErrorDialog.showErrorDialog(activity, "Perdida");
+        assertNull(ErrorDialog.instance);
+        assertNull(PaymentErrorDialog.instance);
+        controller.start().resume();
+
+        // a second message waits behind the first, from an AppCompatActivity too
+        AtomicInteger closed = new AtomicInteger();
+        ErrorDialog.showErrorDialog(activity, "Primeira", closed::incrementAndGet);
+        ErrorDialog.showErrorDialog(activity, "Segunda");
+        PaymentErrorDialog.showErrorDialog(activity, "Pagamento");
+        PaymentErrorDialog.showErrorDialog(activity, "Pagamento de novo");
+        assertEquals(List.of("Pagamento de novo"), PaymentErrorDialog.queue);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts(activity).contains("Primeira"));
+        assertFalse(screenTexts(activity).contains("Segunda"));
+
+        // dragging on past the threshold closes it once
+        ErrorDialog first = ErrorDialog.instance;
+        first.verticalUpdate(-2000);
+        first.verticalUpdate(-2000);
+        assertEquals(1, closed.get());
+        advance(1000);
+        assertTrue(screenTexts(activity).contains("Segunda"));
+
+        // the back key closes a message too, and frees the slot for the next one
+        ErrorDialog.instance.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ErrorDialog.instance);
+        ErrorDialog.showErrorDialog(activity, "Terceira");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts(activity).contains("Terceira"));
+    }
+
+    @Test
+    public void anOrderAndItsPromotionKeepEveryFieldThroughAParcel() {
+        Order order = new Order();
+        order.setOrderNumber("1002");
+        order.setOrderStatus("pedidoConfirmado");
+        order.setValueFrete(3.0);
+        order.setCarregaPopup(true);
+        order.setLastStatusTimestamp("2025-06-02T09:40:00");
+        order.setDatahoraAgendamentoI("2025-06-03T08:00:00");
+        order.setDatahoraAgendamentoF("2025-06-03T12:00:00");
+        order.getPromotion().setTitle("Semana da água");
+        order.getPromotion().setCodigo("AGUA5");
+        order.getPromotion().setDiscount(5.0);
+        order.getPromotion().setRemainingUses(2);
+
+        Order copy = parcelled(order, Order.CREATOR);
+        assertEquals(3.0, copy.getValueFrete(), 0);
+        assertTrue(copy.getCarregaPopup());
+        assertEquals("2025-06-02T09:40:00", copy.getLastStatusTimestamp());
+        assertEquals("2025-06-03T08:00:00", copy.getDatahoraAgendamentoI());
+        assertEquals("2025-06-03T12:00:00", copy.getDatahoraAgendamentoF());
+        Order.Promotion promotion = parcelled(order.getPromotion(), Order.Promotion.CREATOR);
+        assertEquals("Semana da água", promotion.getTitle());
+        assertEquals("AGUA5", promotion.getCodigo());
+        assertEquals(5.0, promotion.getDiscount(), 0);
+        assertEquals(2, promotion.getRemainingUses());
+
+        // the same order in another status is found in a set
+        Order later = new Order();
+        later.setOrderNumber("1002");
+        later.setOrderStatus("aCaminho");
+        assertTrue(new HashSet<>(List.of(order)).contains(later));
+    }
+
+    @Test
+    public void aTokenExpiringLaterTodayInGmtHasExpiredBehindGmtToo() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+            SimpleDateFormat day = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("GMT"));
+            long now = System.currentTimeMillis();
+            String today = day.format(new Date(now)), tomorrow = day.format(new Date(now + 86_400_000L));
+            assertFalse(new OAuth("t", "bearer", 86_400L, "app", today + " 00:00:00 GMT", today + " 23:00:00 GMT").validate());
+            assertTrue(new OAuth("t", "bearer", 86_400L, "app", today + " 00:00:00 GMT", tomorrow + " 23:00:00 GMT").validate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -243,6 +345,17 @@ public class CoreTest extends AppTest {
         for (char digit : "7654321".toCharArray()) input.append(String.valueOf(digit));
         assertEquals("(11) 98765-4321", input.getText().toString());
         assertTrue(save.isEnabled());
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static Context app() {

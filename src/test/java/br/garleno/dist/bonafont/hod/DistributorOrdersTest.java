@@ -42,6 +42,7 @@ import br.garleno.dist.bonafont.hod.view.dialog.ErrorDialog;
 import br.garleno.dist.bonafont.hod.view.dialog.InvalidPaymentDialog;
 import br.garleno.dist.bonafont.hod.view.dialog.OrderDialog;
 import br.garleno.dist.bonafont.hod.view.orders.OrdersActivity;
+import br.garleno.dist.bonafont.hod.view.orders.deliverer.OrderDelivererDetailActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDelivererActivity;
@@ -132,6 +133,20 @@ public class DistributorOrdersTest extends AppTest {
 
         details.findViewById(R.id.ivFavorite).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Distribuidor favorito"));
+    }
+
+    @Test
+    public void theFullDetailsButtonsOpenTheAcceptAndRefuseScreens() {
+        signIn("distribuidor@exemplo.com", "Senha123");
+        OrderDelivererDetailActivity full = Robolectric.buildActivity(OrderDelivererDetailActivity.class,
+                orderIntent(OrderDelivererDetailActivity.class, "1001")).setup().get();
+        waitUntil(() -> full.findViewById(R.id.llNewOrderAcceptOrDecline).getVisibility() == View.VISIBLE);
+        full.findViewById(R.id.btnAccept).performClick();
+        assertEquals(OrderDeadlineActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+        full.findViewById(R.id.btnDecline).performClick();
+        Intent refuse = shadowOf(full).getNextStartedActivity();
+        assertEquals(CancellationActivity.class.getName(), refuse.getComponent().getClassName());
+        assertTrue(refuse.getBooleanExtra("refusing", false));
     }
 
     @Test

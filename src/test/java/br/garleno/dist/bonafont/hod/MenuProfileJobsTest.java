@@ -105,6 +105,11 @@ public class MenuProfileJobsTest extends AppTest {
         waitUntil(() -> user("distribuidor@exemplo.com", "Email").equals("carlos@exemplo.com"));
         assertEquals("Carlos Andrade Filho", text(profile, R.id.etFullName));
         assertEquals("carlos@exemplo.com", text(profile, R.id.etEmail));
+
+        // an e-mail another account holds is refused with the server's message
+        save(profile, R.id.rlEmail, "paula@exemplo.com");
+        waitUntil(() -> screenTexts(profile).contains("E-mail já cadastrado"));
+        assertEquals("carlos@exemplo.com", user("distribuidor@exemplo.com", "Email"));
     }
 
     @Test
@@ -201,6 +206,14 @@ public class MenuProfileJobsTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ivStar4).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ivStar5).getVisibility());
         assertEquals(List.of("Entrega rápida", "Entregador educado", "Produto bem conservado"), rows(screen, R.id.rcMessages));
+
+        // a row that hid an evaluation without an option shows the next one it is bound to
+        RecyclerView list = screen.findViewById(R.id.rcMessages);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 3);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(List.of("Entrega rápida"), texts(row.itemView));
     }
 
     @Test

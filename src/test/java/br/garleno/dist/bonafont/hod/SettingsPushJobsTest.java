@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -30,6 +33,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -38,6 +42,7 @@ import java.util.Map;
 import br.garleno.dist.bonafont.hod.firebase.IdManager;
 import br.garleno.dist.bonafont.hod.firebase.NotificationManager;
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
+import br.garleno.dist.bonafont.hod.utils.InternetUtils;
 import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
 import br.garleno.dist.bonafont.hod.view.access.redefine_password.RedefinePasswordActivity;
 import br.garleno.dist.bonafont.hod.view.information_activity.failure_connect.InternetFailureActivity;
@@ -175,6 +180,13 @@ public class SettingsPushJobsTest extends AppTest {
         assertEquals(OrdersActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shown(home).getView().findViewById(R.id.rlBtnNewRequest).performLongClick();
         assertEquals(OrdersActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a tab chosen while the last one still slides leaves only itself selected
+        home.findViewById(R.id.rlTap2).performClick();
+        home.findViewById(R.id.rlTap4).performClick();
+        advance(600);
+        assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.rlTap4).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) home.findViewById(R.id.rlTap2).getBackground()).getColor());
     }
 
     @Test
@@ -245,6 +257,36 @@ public class SettingsPushJobsTest extends AppTest {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Atualize o aplicativo", shadowOf(shown).getContentText().toString());
         assertFalse(shadowOf(shown.contentIntent).getSavedIntent().hasExtra("idOrder"));
+
+        // a new order for a distributor while no task of the app runs is a notification too
+        signIn("distribuidor@exemplo.com", "Senha123");
+        ActivityManager tasks = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(tasks).setTasks(List.of());
+        push(Map.of("alert", "Novo pedido #1002", "idpedido", "1002"));
+        assertTrue(shadowOf(notifications()).getAllNotifications().stream()
+                .anyMatch(n -> "Novo pedido #1002".equals(shadowOf(n).getContentText().toString())));
+    }
+
+    @Test
+    public void theLocationAndNoInternetDialogsComeBackAfterARotation() {
+        signIn("distribuidor@exemplo.com", "Senha123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.swGps).performClick();
+        dialog(controller.get(), "CheckGPS");
+        controller.recreate();
+        View gps = dialog(controller.get(), "CheckGPS");
+        assertTrue(text(gps, R.id.tvInfoRequest).startsWith("Para alterar as configurações de gps"));
+        gps.findViewById(R.id.btnCancel).performClick();
+        assertTrue(((SwitchCompat) controller.get().findViewById(R.id.swGps)).isChecked());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(InternetUtils.handleConnection(controller.get()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screenTexts(controller.get()).contains("Sem conexão com a internet. Verifique sua rede e tente novamente."));
     }
 
     private static android.app.NotificationManager notifications() {
