@@ -32,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -51,6 +52,7 @@ import javax.crypto.SecretKey;
 
 import br.garleno.dist.bonafont.hod.helper.SessionManager;
 import br.garleno.dist.bonafont.hod.model.User;
+import br.garleno.dist.bonafont.hod.view.dialog.LoadingDialog;
 import br.garleno.dist.bonafont.hod.view.access.firstaccess.PasswordFirstAccessActivity;
 import br.garleno.dist.bonafont.hod.view.access.login.LoginActivity;
 import br.garleno.dist.bonafont.hod.view.access.recover_password.RecoverPasswordActivity;
@@ -326,6 +328,25 @@ public class AccessJobsTest extends AppTest {
         typeCode(screen, backend.resetCode(DEL).equals("00000") ? "11111" : "00000");
         waitUntil(() -> screenTexts(screen).contains("Código inválido"));
         assertNull(screen.findViewById(R.id.btnSavePass));
+
+        // a screen left before the code is sent shows nothing when the answer comes
+        ActivityController<RecoverPasswordActivity> left = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.etEmail)).setText(DA);
+        left.get().findViewById(R.id.btnSubmit).performClick();
+        left.pause().stop().destroy();
+        waitUntil(() -> loadings() == 0);
+        assertNotNull(backend.resetCode(DA));
+    }
+
+    /** How many requests the loading dialog still waits for. */
+    private static int loadings() {
+        try {
+            Field count = LoadingDialog.class.getDeclaredField("loadingInstances");
+            count.setAccessible(true);
+            return count.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // Helpers

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -330,6 +331,15 @@ public class DistributorOrdersTest extends AppTest {
         chooseDeliverer(toDeliverer.intent, 0);
         assertEquals("aCaminho", backend.order("1009").get("Status").getAsString());
         assertEquals(51, backend.order("1009").get("EntregadorID").getAsInt());
+
+        // a list left before the order arrives still opens the choice from the screen that asked
+        ActivityController<OrdersActivity> left = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("indexTab", 1)).setup();
+        waitUntil(() -> rows(page(left.get(), 1)).getAdapter() != null);
+        row(page(left.get(), 1), 3).findViewById(R.id.tvChooseDelivery).performClick();
+        left.pause().stop().destroy();
+        waitUntil(() -> shadowOf(left.get()).peekNextStartedActivityForResult() != null);
+        assertEquals(OrderDelivererActivity.class.getName(),
+                shadowOf(left.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
