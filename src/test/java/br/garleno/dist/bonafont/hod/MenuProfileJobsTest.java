@@ -109,6 +109,7 @@ public class MenuProfileJobsTest extends AppTest {
         // an e-mail another account holds is refused with the server's message
         save(profile, R.id.rlEmail, "paula@exemplo.com");
         waitUntil(() -> screenTexts(profile).contains("E-mail já cadastrado"));
+        waitUntil(() -> text(profile, R.id.etEmail).equals("carlos@exemplo.com"));
         assertEquals("carlos@exemplo.com", user("distribuidor@exemplo.com", "Email"));
     }
 

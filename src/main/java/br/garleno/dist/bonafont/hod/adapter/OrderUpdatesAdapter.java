@@ -88,8 +88,8 @@ public class OrderUpdatesAdapter extends RecyclerView.Adapter<OrderUpdatesAdapte
 
         /**
          * Any exception here ends binding silently. This includes a view missing from the inflated
-         * layout or a null status. Views not yet set keep whatever a previous
-         * bind left on a recycled holder.
+         * layout or a null status. Views not yet set keep whatever a previous bind left on a
+         * recycled holder.
          */
         public void bind(OrderUpdate orderUpdate){
             try {

@@ -45,6 +45,8 @@ public class ErrorDialog2 extends BlurDialog implements View.OnClickListener {
         rootView.setOnClickListener(this);
 
         lnContent = rootView.findViewById(R.id.lnContent);//get linear Layout
+        // The panel is the content that slides in and closes on a tap.
+        viewContent = lnContent;
 
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setInterpolator(new OvershootInterpolator(1.5f));

@@ -385,7 +385,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Sends one field, keyed by the user type, through ProfileService.putFieldData. Success shows
-     * nothing; only an unsuccessful result or a network failure opens an error dialog.
+     * nothing; only an unsuccessful result or a network failure opens an error dialog, and an
+     * error answer also reads the profile again.
      */
     private void updateField(String fieldType, String value){
 
@@ -407,6 +408,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         ErrorDialog.showErrorDialog(getSupportFragmentManager(), e.getMessage());
                     }
+                    // The field already shows the refused value, so the saved profile is read again.
+                    if (user.getType().equalsIgnoreCase("distribuidor"))
+                        doDistribuitorProfileDataRequest();
+                    else
+                        doDelivererProfileDataRequest();
                 }
             }
 
