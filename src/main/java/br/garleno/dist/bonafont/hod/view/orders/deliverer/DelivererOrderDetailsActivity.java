@@ -395,7 +395,7 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
 
             // The my-location layer needs a location permission; the pin and the camera move below
             // do not.
-            if (!(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mapView.setMyLocationEnabled(true);
             }
             mapView.getUiSettings().setZoomControlsEnabled(false);
