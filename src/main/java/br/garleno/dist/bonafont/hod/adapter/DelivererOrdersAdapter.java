@@ -107,15 +107,15 @@ public class DelivererOrdersAdapter extends RecyclerView.Adapter<DelivererOrders
         }
 
         public void loadComponents(){
-            ivCalendar = (ImageView) itemView.findViewById(R.id.ivCalendar);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvOrderNumber = (TextView) itemView.findViewById(R.id.tvOrderNumber);
-            tvAddress = (TextView) itemView.findViewById(R.id.tvAddress);
-            tvDistance  = (TextView) itemView.findViewById(R.id.tvDistance);
+            ivCalendar = itemView.findViewById(R.id.ivCalendar);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvOrderNumber = itemView.findViewById(R.id.tvOrderNumber);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
+            tvDistance  = itemView.findViewById(R.id.tvDistance);
             // The context must implement View.OnClickListener, or this cast throws
             // ClassCastException.
             itemView.setOnClickListener((View.OnClickListener) context);
-            ivFavorite = (ImageView) itemView.findViewById(R.id.ivFavorite);
+            ivFavorite = itemView.findViewById(R.id.ivFavorite);
         }
 
         /**

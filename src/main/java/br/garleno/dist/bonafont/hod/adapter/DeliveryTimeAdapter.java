@@ -79,9 +79,9 @@ public class DeliveryTimeAdapter extends RecyclerView.Adapter<DeliveryTimeAdapte
         }
 
         public void loadComponents(){
-            rlBackground = (RelativeLayout) itemView.findViewById(R.id.rlBackground);
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            tvPreview = (TextView) itemView.findViewById(R.id.tvPreview);
+            rlBackground = itemView.findViewById(R.id.rlBackground);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvPreview = itemView.findViewById(R.id.tvPreview);
             itemView.setOnClickListener(this);
         }
 

@@ -53,8 +53,8 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
         }
 
         public void loadComponents(){
-            tvConsumerName = (TextView) itemView.findViewById(R.id.tvConsumerName);
-            tvConsumerData = (TextView) itemView.findViewById(R.id.tvConsumerData);
+            tvConsumerName = itemView.findViewById(R.id.tvConsumerName);
+            tvConsumerData = itemView.findViewById(R.id.tvConsumerData);
         }
 
         public void bind(Consumer consumer){

@@ -71,9 +71,9 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Vi
          * reason bind repeats the same layout check before using it.
          */
         public void loadComponents(int layoutId){
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            if(layoutId == R.layout.row_order_item) tvTotalPrice = (TextView) itemView.findViewById(R.id.tvTotalPrice);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvName = itemView.findViewById(R.id.tvName);
+            if(layoutId == R.layout.row_order_item) tvTotalPrice = itemView.findViewById(R.id.tvTotalPrice);
         }
 
         public void bind(Product product, int layoutId){

@@ -48,9 +48,9 @@ public class OrderRateAdapter extends RecyclerView.Adapter<OrderRateAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvTotalPrice = (TextView) view.findViewById(R.id.tvTotalPrice);
+            tvAmount = view.findViewById(R.id.tvAmount);
+            tvName = view.findViewById(R.id.tvName);
+            tvTotalPrice = view.findViewById(R.id.tvTotalPrice);
         }
 
         public void bind(Product product){

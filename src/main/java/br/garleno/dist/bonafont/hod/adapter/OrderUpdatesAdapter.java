@@ -75,13 +75,13 @@ public class OrderUpdatesAdapter extends RecyclerView.Adapter<OrderUpdatesAdapte
         }
 
         public void loadComponents(){
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvTime1 = (TextView) itemView.findViewById(R.id.tvTime1);
-            tvTime2 = (TextView) itemView.findViewById(R.id.tvTime2);
-            tvLabel = (TextView) itemView.findViewById(R.id.tvLabel);
-            ivCheck = (ImageView) itemView.findViewById(R.id.ivCheck);
-            tvMotive = (TextView) itemView.findViewById(R.id.tvMotive);
-            title_message = (TextView) itemView.findViewById(R.id.title_message);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvTime1 = itemView.findViewById(R.id.tvTime1);
+            tvTime2 = itemView.findViewById(R.id.tvTime2);
+            tvLabel = itemView.findViewById(R.id.tvLabel);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
+            tvMotive = itemView.findViewById(R.id.tvMotive);
+            title_message = itemView.findViewById(R.id.title_message);
             tvDescription = itemView.findViewById(R.id.tvDescription);
             title_status = itemView.findViewById(R.id.title_status);
         }
