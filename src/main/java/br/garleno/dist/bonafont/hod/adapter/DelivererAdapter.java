@@ -75,12 +75,12 @@ public class DelivererAdapter extends RecyclerView.Adapter<DelivererAdapter.View
         }
     }
 
-    private boolean isViewVisible(View if_visible) {
+    private boolean isViewVisible(View view) {
         Rect scrollBounds = new Rect();
         OrderDelivererActivity.rvDeliverer.getDrawingRect(scrollBounds);
 
-        float top = if_visible.getY();
-        float bottom = top + if_visible.getHeight();
+        float top = view.getY();
+        float bottom = top + view.getHeight();
 
         // The inequalities are strict, so a view that touches either edge of the list's drawing
         // rect counts as not visible.

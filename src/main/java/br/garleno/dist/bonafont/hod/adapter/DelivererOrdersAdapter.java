@@ -76,9 +76,9 @@ public class DelivererOrdersAdapter extends RecyclerView.Adapter<DelivererOrders
         return orders.size();
     }
 
-    public void order(int n) {
+    public void order(int mode) {
         // Only mode 1 changes the list: the header is kept on the first order alone
-        switch (n) {
+        switch (mode) {
             case 1:
                 cleanup();
                 break;

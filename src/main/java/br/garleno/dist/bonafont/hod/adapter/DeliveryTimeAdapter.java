@@ -90,14 +90,14 @@ public class DeliveryTimeAdapter extends RecyclerView.Adapter<DeliveryTimeAdapte
             // A checked row has a slate gray background and white text. An unchecked row has a
             // white background and black_87 text.
             int bgColor = context.getResources().getColor(deliveryTime.isChecked() ? R.color.slate_gray : R.color.white);
-            int layerColor = context.getResources().getColor(!deliveryTime.isChecked() ? R.color.black_87 : R.color.white);
+            int textColor = context.getResources().getColor(!deliveryTime.isChecked() ? R.color.black_87 : R.color.white);
 
             tvAmount.setText(String.format(Locale.getDefault(), "%d minutos", deliveryTime.getTime()));
             tvPreview.setText(deliveryTime.getTimeInFuture());
 
             rlBackground.setBackgroundColor(bgColor);
-            tvAmount.setTextColor(layerColor);
-            tvPreview.setTextColor(layerColor);
+            tvAmount.setTextColor(textColor);
+            tvPreview.setTextColor(textColor);
 
         }
 

@@ -96,18 +96,18 @@ public class OrderUpdatesAdapter extends RecyclerView.Adapter<OrderUpdatesAdapte
 
                 // The input must carry milliseconds, as in the pattern. Parsing and formatting use
                 // the default locale and time zone.
-                DateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-                DateFormat f2 = new SimpleDateFormat("HH:mm");
+                DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+                DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-                Date d = null;
+                Date date = null;
                 try {
-                    // On ParseException d stays null and the time is shown empty, so the row
+                    // On ParseException date stays null and the time is shown empty, so the row
                     // keeps no time from a previous bind.
-                    d = f1.parse(orderUpdate.getDateTime());
+                    date = dateTimeFormat.parse(orderUpdate.getDateTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String time = d == null ? "" : f2.format(d);
+                String time = date == null ? "" : timeFormat.format(date);
 
                 // findViewById returns null for ids absent from the inflated layout. When tvTime
                 // is absent, both tvTime1 and tvTime2 get the same time.

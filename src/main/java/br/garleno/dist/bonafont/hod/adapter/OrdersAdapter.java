@@ -141,12 +141,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                 double distanceInM = LocationUtils.stringToLatLng(order.getDistance());
 
                 if (distanceInM < 1000) {
-                    String s = distanceInM % 1 == 0 ? "%.0fm" : "%.1fm";
-                    distanceStr = String.format(s, distanceInM);
+                    String pattern = distanceInM % 1 == 0 ? "%.0fm" : "%.1fm";
+                    distanceStr = String.format(pattern, distanceInM);
                 } else {
                     double distanceInKm = distanceInM / 1000;
-                    String s = (distanceInKm % 1 == 0) ? "%.0fkm" : "%.1fkm";
-                    distanceStr = String.format(s, distanceInKm);
+                    String pattern = (distanceInKm % 1 == 0) ? "%.0fkm" : "%.1fkm";
+                    distanceStr = String.format(pattern, distanceInKm);
                 }
 
                 tvDistance.setText(distanceStr);

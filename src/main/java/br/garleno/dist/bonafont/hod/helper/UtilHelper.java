@@ -145,23 +145,23 @@ public final class UtilHelper {
      * Returns 0 to 3, one point each for a lowercase letter, a digit and an uppercase letter. Null
      * throws.
      */
-    public static int getPasswordStrength(String cpf) {
+    public static int getPasswordStrength(String password) {
         int count = 0;
         int i = 0;
-        for (i = 0; i < cpf.length(); i++) {
-            if (Character.isLowerCase(cpf.charAt(i))) {
+        for (i = 0; i < password.length(); i++) {
+            if (Character.isLowerCase(password.charAt(i))) {
                 count = 1;
                 break;
             }
         }
-        for (i = 0; i < cpf.length(); i++) {
-            if (Character.isDigit(cpf.charAt(i))) {
+        for (i = 0; i < password.length(); i++) {
+            if (Character.isDigit(password.charAt(i))) {
                 count = count + 1;
                 break;
             }
         }
-        for (i = 0; i < cpf.length(); i++) {
-            if (Character.isUpperCase(cpf.charAt(i))) {
+        for (i = 0; i < password.length(); i++) {
+            if (Character.isUpperCase(password.charAt(i))) {
                 count = count + 1;
                 break;
             }

@@ -362,10 +362,10 @@ class Order() : Parcelable {
 
     override fun toString(): String {
         // Integer division by 60, printed as minutes: an estimatedTime of 150 gives "2min".
-        val timerHeader = (estimatedTime / 60)
-        val timerWorker = DateUtils.getTimeDelayFromString(timerHeader)
+        val minutes = (estimatedTime / 60)
+        val expectedTime = DateUtils.getTimeDelayFromString(minutes)
         return "$delivererName\n" +
-                "${timerHeader}min - $timerWorker" +
+                "${minutes}min - $expectedTime" +
                 "\nPedido #$orderNumber"
     }
 

@@ -190,7 +190,7 @@ interface IBackendApi {
 
     @GET("distribuidor/media/{id}")
     fun getAverageRating(
-        @Path("id") orderId: String
+        @Path("id") id: String
     ): Call<ResponseWrapper<MediaModel>>
 
     @GET("distribuidor/pedido/tempos-entrega")
@@ -202,7 +202,7 @@ interface IBackendApi {
     @POST("distribuidor/pedido/vincularentregador/{id}")
     fun postLinkDeliverer(
         @Path("id") id: String,
-        @Body obj: Map<String, String>
+        @Body body: Map<String, String>
     ): Call<ResponseWrapper<String>>
 
     @GET("distribuidor/consumidor-favoritos")

@@ -94,10 +94,9 @@ class RegistrationService(context: Context) : ServiceManager(context) {
         })
     }
 
-    fun postEmailValidation(email_cep: String, cep: String, listener: Callback<ResponseWrapper<String>>) {
+    fun postEmailValidation(emailCpf: String, cep: String, listener: Callback<ResponseWrapper<String>>) {
         val body: HashMap<String, String> = HashMap()
-        // The email_cep argument is sent under the "Email_CPF" key.
-        body["Email_CPF"] = email_cep
+        body["Email_CPF"] = emailCpf
         body["CEP"] = cep
 
         ApiHelper.getInstance(context).build(60, object : RequestListener {

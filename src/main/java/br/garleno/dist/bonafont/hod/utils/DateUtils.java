@@ -11,10 +11,10 @@ public class DateUtils {
      * Expects "yyyy-MM-dd'T'HH:mm:ss" and returns a long date in the default locale, prefixed with
      * "Hoje, " or "Ontem, ". Any exception gives "".
      */
-    public static String getDateFromString(String dateFormat) {
+    public static String getDateFromString(String dateString) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         try {
-            Date date = sdf.parse(dateFormat);
+            Date date = sdf.parse(dateString);
             String formatedDate = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", Locale.getDefault()).format(date);
 
             String relativeValue = "";

@@ -65,15 +65,15 @@ public class FormTextWatcher implements TextWatcher, View.OnFocusChangeListener 
 
     @Override
     public void afterTextChanged(Editable s) {
-        boolean show = s.toString().length() == 0;
+        boolean isEmpty = s.toString().length() == 0;
         // Visibility changes only on transitions: empty to non-empty shows the hint, and non-empty
         // to empty hides it.
         if(this.isShowing) {
-            if(show) {
+            if(isEmpty) {
                 updateVisibility(View.GONE);
             }
         }else{
-            if(!show) {
+            if(!isEmpty) {
                 updateVisibility(View.VISIBLE);
             }
         }

@@ -30,13 +30,13 @@ public class InternetUtils {
 	 * AppCompatActivity.
 	 */
 	public static boolean handleConnection(final Context context) {
-		final boolean connState = !hasConnection(context);
-		if(connState) {
+		final boolean disconnected = !hasConnection(context);
+		if(disconnected) {
 			new ErrorDialog2(context.getResources()
                     .getString(R.string.internet_error))
 					.showDialog((AppCompatActivity) context, "InternetError");
 		}
-		return connState;
+		return disconnected;
 	}
 
 	public static class NoConnectionException extends Exception {
