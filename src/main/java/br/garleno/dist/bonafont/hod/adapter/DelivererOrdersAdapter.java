@@ -147,7 +147,7 @@ public class DelivererOrdersAdapter extends RecyclerView.Adapter<DelivererOrders
             if(order.getDistance().isEmpty()){
                 tvDistance.setText("0m");
             } else {
-                Double distance = LocationUtils.stringToLatLng(order.getDistance());
+                Double distance = LocationUtils.stringToDouble(order.getDistance());
                 // This checks for a whole number in the unit that will be shown. For example, 850
                 // gives "850m", 850.5 gives "850.5m", 2000 gives "2km" and 2500 gives "2.5km".
                 // Format uses the default locale, so the separator may be a comma.

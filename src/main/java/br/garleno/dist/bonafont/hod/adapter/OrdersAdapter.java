@@ -138,7 +138,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                 // The parsed value is treated as metres. Whole values drop the decimal: 250 ->
                 // "250m", 250.5 -> "250.5m", 1500 -> "1.5km", 2000 -> "2km". String.format uses
                 // the default locale, so the decimal separator may be a comma.
-                double distanceInM = LocationUtils.stringToLatLng(order.getDistance());
+                double distanceInM = LocationUtils.stringToDouble(order.getDistance());
 
                 if (distanceInM < 1000) {
                     String pattern = distanceInM % 1 == 0 ? "%.0fm" : "%.1fm";

@@ -363,7 +363,7 @@ class Order() : Parcelable {
     override fun toString(): String {
         // Integer division by 60, printed as minutes: an estimatedTime of 150 gives "2min".
         val minutes = (estimatedTime / 60)
-        val expectedTime = DateUtils.getTimeDelayFromString(minutes)
+        val expectedTime = DateUtils.getTimeDelayFromMinutes(minutes)
         return "$delivererName\n" +
                 "${minutes}min - $expectedTime" +
                 "\nPedido #$orderNumber"

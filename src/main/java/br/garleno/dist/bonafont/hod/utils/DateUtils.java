@@ -49,7 +49,7 @@ public class DateUtils {
      * Current time shifted by minutes as HH:mm. Negative values go back, and the day is dropped:
      * 23:50 plus 20 gives 00:10.
      */
-    public static String getTimeDelayFromString(int minutes) {
+    public static String getTimeDelayFromMinutes(int minutes) {
         try {
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());

@@ -58,9 +58,9 @@ public class LocationUtils {
         }
     }
 
-    public static Double stringToLatLng(String latlng) {
+    public static Double stringToDouble(String value) {
         // Accepts a comma decimal separator: "-23,5505" becomes -23.5505. Other unparsable text
         // throws NumberFormatException.
-        return Double.parseDouble(latlng.replace(",", "."));
+        return Double.parseDouble(value.replace(",", "."));
     }
 }

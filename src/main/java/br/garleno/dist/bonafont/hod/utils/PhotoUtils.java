@@ -23,7 +23,7 @@ public final class PhotoUtils {
     /**
      * Returns the bitmap turned upright by the EXIF orientation stored with the image at uri.
      */
-    public static Bitmap isRotated(Uri uri, Bitmap bitmap, Context context) throws IOException {
+    public static Bitmap rotateUpright(Uri uri, Bitmap bitmap, Context context) throws IOException {
         int orientation;
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             orientation = new ExifInterface(inputStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -496,7 +496,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                                 getContentResolver(),
                                 newFileUri);
 
-                        Bitmap bitmap = PhotoUtils.isRotated(newFileUri, bmpImage, MyProfileActivity.this);
+                        Bitmap bitmap = PhotoUtils.rotateUpright(newFileUri, bmpImage, MyProfileActivity.this);
                         bitmap = PhotoUtils.getScaledBitmap(bitmap);
                         // The processed bitmap is saved under a new URI for Picasso. Only after
                         // that is the camera's row deleted, so it must not be deleted earlier.

@@ -289,7 +289,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             // when the value is not whole. For example 850.0 gives "850m", 850.5
                             // gives "850.5m", 1500 gives "1.5km" and 2000 gives "2km". The decimal
                             // separator follows the default locale.
-                            Double distance = LocationUtils.stringToLatLng(OrderDetailsActivity.this.order.getDistance());
+                            Double distance = LocationUtils.stringToDouble(OrderDetailsActivity.this.order.getDistance());
                             String customDistance;
                             if (distance < 1000) {
                                 customDistance = distance == Math.floor(distance) ? "%.0fm" : "%.1fm";

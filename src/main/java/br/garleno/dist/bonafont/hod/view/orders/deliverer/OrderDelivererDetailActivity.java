@@ -172,7 +172,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
 
                             // The value is treated as meters. Under 1000 it is shown in meters,
                             // otherwise in kilometers.
-                            Double meters = LocationUtils.stringToLatLng(OrderDelivererDetailActivity.this.order.getDistance());
+                            Double meters = LocationUtils.stringToDouble(OrderDelivererDetailActivity.this.order.getDistance());
 
                             if (meters < 1000) {
 
