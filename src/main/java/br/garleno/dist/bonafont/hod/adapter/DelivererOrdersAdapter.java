@@ -124,12 +124,12 @@ public class DelivererOrdersAdapter extends RecyclerView.Adapter<DelivererOrders
          */
         public void setupView(int viewType) {
 
-            tvStatus.setVisibility(viewType >= 3 ? View.GONE : View.VISIBLE);
-            if (viewType == 2) {
+            tvStatus.setVisibility(viewType >= NEW_DEFAULT ? View.GONE : View.VISIBLE);
+            if (viewType == DELIVERED_FIRST) {
                 ivCalendar.setVisibility(View.VISIBLE);
             }
 
-            this.displayDate = viewType == 2;
+            this.displayDate = viewType == DELIVERED_FIRST;
 
         }
 
