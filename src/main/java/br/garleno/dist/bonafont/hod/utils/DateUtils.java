@@ -58,8 +58,7 @@ public class DateUtils {
             calendar.setTime(date);
             calendar.add(Calendar.MINUTE, minutes);
 
-            String formatedDate = sdf.format(calendar.getTime());
-            return formatedDate;
+            return sdf.format(calendar.getTime());
         }catch(Exception e){
             return "";
         }

@@ -169,11 +169,9 @@ public class DynamicTabSingleLayout extends LinearLayout implements View.OnClick
         animator.addUpdateListener(valueAnimator -> {
             int currentProgress = (int) valueAnimator.getAnimatedValue();
             float progress = currentProgress / 100.0f;
-            int delta = (int) (deltaStart * progress);
-            int delta2 = (int) (deltaEnd * progress);
 
-            indicatorLeft = oldLeft + delta;
-            indicatorRight = oldRight + delta2;
+            indicatorLeft = oldLeft + (int) (deltaStart * progress);
+            indicatorRight = oldRight + (int) (deltaEnd * progress);
 
             invalidate();
         });
