@@ -53,14 +53,13 @@ public class SplashSalmonActivity extends AppCompatActivity {
     }
 
     private void loadComponents() {
-        ivBonafontSalmon = (ImageView) findViewById(R.id.ivBonafontSalmon);
+        ivBonafontSalmon = findViewById(R.id.ivBonafontSalmon);
     }
 
 
     private void run() {
-        final SplashSalmonActivity activity = this;
         handle.postDelayed(() -> {
-            activity.animate();
+            animate();
         }, 3000);
     }
 
