@@ -3,6 +3,7 @@ package br.garleno.dist.bonafont.hod.view.access.redefine_password;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
@@ -246,7 +247,6 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
 
-        // Input type 129 hides the password text, 144 shows it
         switch (view.getId()){
             case R.id.btnSavePass:
                 if(etConfirmPassword.getText().toString().equals(etNewPassword.getText().toString())){
@@ -262,12 +262,12 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
                 if(previewCurrentPasswordToggled){
                     previewCurrentPasswordToggled = false;
                     togglePass.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha));
-                    this.etPassword.setInputType(129);
+                    this.etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.etPassword.setTypeface(passwordTypeface);
                 }else{
                     previewCurrentPasswordToggled = true;
                     togglePass.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha_off));
-                    this.etPassword.setInputType(144);
+                    this.etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     this.etPassword.setTypeface(passwordTypeface);
                 }
                 break;
@@ -275,12 +275,12 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
                 if(previewNewPasswordToggled){
                     previewNewPasswordToggled = false;
                     toggleNewPass.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha));
-                    this.etNewPassword.setInputType(129);
+                    this.etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.etNewPassword.setTypeface(passwordTypeface);
                 }else{
                     previewNewPasswordToggled = true;
                     toggleNewPass.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha_off));
-                    this.etNewPassword.setInputType(144);
+                    this.etNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     this.etNewPassword.setTypeface(passwordTypeface);
                 }
                 break;
@@ -288,12 +288,12 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
                 if(previewConfirmPasswordToggled){
                     previewConfirmPasswordToggled = false;
                     toggleConfirm.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha));
-                    this.etConfirmPassword.setInputType(129);
+                    this.etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.etConfirmPassword.setTypeface(passwordTypeface);
                 }else{
                     previewConfirmPasswordToggled = true;
                     toggleConfirm.setImageDrawable(getResources().getDrawable(R.drawable.ver_senha_off));
-                    this.etConfirmPassword.setInputType(144);
+                    this.etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     this.etConfirmPassword.setTypeface(passwordTypeface);
                 }
                 break;
