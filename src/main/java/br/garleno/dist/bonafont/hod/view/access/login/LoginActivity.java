@@ -294,8 +294,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void swapPassword(int i) {
-        switch (i) {
+    private void swapPassword(int state) {
+        switch (state) {
             case 0:
                 etPassword.setBackground(getResources().getDrawable(R.drawable.shape_edit_text_error_hard));
                 errorPassword.setVisibility(View.VISIBLE);
@@ -307,8 +307,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void swapEmail(int i) {
-        switch (i) {
+    private void swapEmail(int state) {
+        switch (state) {
             case 0:
                 etEmail.setBackground(getResources().getDrawable(R.drawable.shape_edit_text_error_hard));
                 errorEmail.setVisibility(View.VISIBLE);

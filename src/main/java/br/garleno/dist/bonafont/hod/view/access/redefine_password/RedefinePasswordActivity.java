@@ -301,10 +301,10 @@ public class RedefinePasswordActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()){
             case R.id.etPassword:
-                if(b){
+                if(hasFocus){
                     etPassword.setBackground(getResources().getDrawable(R.drawable.shape_edit_text_focus));
                 }else{
                     etPassword.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
