@@ -44,18 +44,17 @@ public class PasswordFirstAccessActivity extends BaseActivity implements View.On
 
     private void callback(String pw) {
         LoadingDialog.show(this);
-        String user = "";
+        String oldPassword = "";
         try {
-            user = new String(android.util.Base64.decode(this.user.getPassword(), android.util.Base64.DEFAULT), "UTF-8");
+            oldPassword = new String(android.util.Base64.decode(this.user.getPassword(), android.util.Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new RegistrationService(this).putFirstAcess(user, pw, this.user.getType(), new retrofit2.Callback<ResponseWrapper<String>>() {
+        new RegistrationService(this).putFirstAcess(oldPassword, pw, this.user.getType(), new retrofit2.Callback<ResponseWrapper<String>>() {
             @Override
             public void onResponse(Call<ResponseWrapper<String>> call, Response<ResponseWrapper<String>> response) {
                 LoadingDialog.hide();
                 if(response.isSuccessful()) {
-                    String password = pw;
                     SuccessDialog pwdSuccessFragment = new SuccessDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("icon", R.drawable.recover_code);
@@ -64,11 +63,11 @@ public class PasswordFirstAccessActivity extends BaseActivity implements View.On
                     bundle.putString("btn", getResources().getString(R.string.pwd_dialog_first_dialog_btn));
                     pwdSuccessFragment.setArguments(bundle);
                     pwdSuccessFragment.setOnClickListener(view -> {
-                        String l;
+                        String login;
                         try {
-                            l = getIntent().getStringExtra("login");
-                            PasswordFirstAccessActivity.this.user.setUser(android.util.Base64.encodeToString(l.getBytes("UTF-8"), android.util.Base64.DEFAULT));
-                            PasswordFirstAccessActivity.this.user.setPassword(android.util.Base64.encodeToString(password.getBytes("UTF-8"), android.util.Base64.DEFAULT));
+                            login = getIntent().getStringExtra("login");
+                            PasswordFirstAccessActivity.this.user.setUser(android.util.Base64.encodeToString(login.getBytes("UTF-8"), android.util.Base64.DEFAULT));
+                            PasswordFirstAccessActivity.this.user.setPassword(android.util.Base64.encodeToString(pw.getBytes("UTF-8"), android.util.Base64.DEFAULT));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
