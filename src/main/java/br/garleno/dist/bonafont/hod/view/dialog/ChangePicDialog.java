@@ -89,8 +89,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
 
         lnContent = view.findViewById(R.id.llContainer);
 
-        btnPic = (Button) view.findViewById(R.id.btnPic);
-        btnFromGallery = (Button) view.findViewById(R.id.btnFromGallery);
+        btnPic = view.findViewById(R.id.btnPic);
+        btnFromGallery = view.findViewById(R.id.btnFromGallery);
         ivClose = view.findViewById(R.id.ivClose);
 
         btnFromGallery.setOnClickListener(this);

@@ -206,9 +206,9 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
 
     protected void loadComponents(final View v) {
 
-        lnContent = (LinearLayout) v.findViewById(R.id.lnContent);//get linear Layout
+        lnContent = v.findViewById(R.id.lnContent);//get linear Layout
 
-        TextView tvText = (TextView) v.findViewById(R.id.tvText);//get text
+        TextView tvText = v.findViewById(R.id.tvText);//get text
         tvText.setText(getArguments().getString("body"));
 
         AnimationSet animationSet = new AnimationSet(true);

@@ -108,7 +108,7 @@ public class OrderDialog extends DialogFragment implements View.OnClickListener 
         titleDevolution = view.findViewById(R.id.titleDevolution);
         rvBottles = view.findViewById(R.id.rvBottleReturn);
         for (int i = 0; i < order.getItems().size(); i++) {
-            String n = ((Product) order.getItems().get(i)).getName();
+            String n = order.getItems().get(i).getName();
             Log.d("itemName", n);
         }
         TextView tvOrderNumber = view.findViewById(R.id.tvOrderNumber);

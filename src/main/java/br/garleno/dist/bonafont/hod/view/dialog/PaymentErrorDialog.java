@@ -184,12 +184,12 @@ public class PaymentErrorDialog extends SupportBlurDialogFragment implements OnS
     }
 
     protected void loadComponents(View view) {
-        lnContent = (LinearLayout) view.findViewById(R.id.lnContent);
+        lnContent = view.findViewById(R.id.lnContent);
 
-        TextView tvText = (TextView) view.findViewById(R.id.tvText);
+        TextView tvText = view.findViewById(R.id.tvText);
         tvText.setText(getArguments().getString("body"));
 
-        Button button = (Button) view.findViewById(R.id.btnOkError);
+        Button button = view.findViewById(R.id.btnOkError);
         button.setOnClickListener(v -> {
             // The activity starts at once, not after the 500 ms exit slide.
             dismissDialog();

@@ -26,11 +26,11 @@ public class SimpleDialog extends SimpleABSDialogCode implements View.OnClickLis
 
     @Override
     protected void loadComponents(View view) {
-        llDialogCode = (LinearLayout) view.findViewById(R.id.llDialogCode);
-        rlContanerDialog = (RelativeLayout) view.findViewById(R.id.rlContanerDialog);
-        ivArrowDialog = (ImageView) view.findViewById(R.id.ivArrowDialog);
-        rlMensage = (RelativeLayout) view.findViewById(R.id.rlMensage);
-        tvInfoDialog = (TextView) view.findViewById(R.id.tvInfoDialog);
+        llDialogCode = view.findViewById(R.id.llDialogCode);
+        rlContanerDialog = view.findViewById(R.id.rlContanerDialog);
+        ivArrowDialog = view.findViewById(R.id.ivArrowDialog);
+        rlMensage = view.findViewById(R.id.rlMensage);
+        tvInfoDialog = view.findViewById(R.id.tvInfoDialog);
 
         llDialogCode.setOnClickListener(this);
 

@@ -49,11 +49,11 @@ public class SuccessDialog extends BlurDialog {
     protected void loadComponents(View view) {
         // lnContent must be assigned here, because dismissDialog and verticalUpdate in BlurDialog
         // animate it.
-        lnContent = (LinearLayout) view.findViewById(R.id.lnContent);
-        ivDialogImage = (ImageView) view.findViewById(R.id.ivDialogImage);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);
-        btnDialog = (Button) view.findViewById(R.id.btnDialog);
+        lnContent = view.findViewById(R.id.lnContent);
+        ivDialogImage = view.findViewById(R.id.ivDialogImage);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        tvSubtitle = view.findViewById(R.id.tvSubtitle);
+        btnDialog = view.findViewById(R.id.btnDialog);
         title = getArguments().getString("title");
         subtitle = getArguments().getString("subtitle");
         btn = getArguments().getString("btn");
