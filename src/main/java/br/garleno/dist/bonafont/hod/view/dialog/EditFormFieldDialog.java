@@ -118,15 +118,14 @@ public class EditFormFieldDialog extends SupportBlurDialogFragment implements Vi
     }
 
     private void load(final Dialog dialog) {
-        // -1 is MATCH_PARENT, so the window is full-screen with a transparent background and an
-        // 87% dim behind it.
+        // The window is full-screen with a transparent background and an 87% dim behind it.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.dimAmount = .87f;
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setListener(OnSaveListener listener) {

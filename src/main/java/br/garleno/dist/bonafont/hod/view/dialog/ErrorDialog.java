@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,15 +117,15 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // requestWindowFeature has to run before the dialog's content view is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         params.dimAmount = 0f;
-        // 80 is Gravity.BOTTOM. dimAmount 0 leaves the screen behind undimmed.
-        params.gravity = 80;
+        // dimAmount 0 leaves the screen behind undimmed.
+        params.gravity = Gravity.BOTTOM;
 
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setAttributes(params);
 
         return dialog;
@@ -190,7 +191,7 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
         Dialog dialog = this.getDialog();
 
         if (dialog != null) {
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 

@@ -89,7 +89,7 @@ public final class LoadingDialog extends SupportBlurDialogFragment {
 
     private void rotateImage(View pi) {
         RotateAnimation anim2 = new RotateAnimation( 0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim2.setRepeatCount(-1);
+        anim2.setRepeatCount(Animation.INFINITE);
         anim2.setDuration(1000);
         anim2.setStartOffset(0);
         anim2.setStartTime(0);
