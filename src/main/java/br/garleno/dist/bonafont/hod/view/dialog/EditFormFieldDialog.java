@@ -70,7 +70,7 @@ public class EditFormFieldDialog extends SupportBlurDialogFragment implements Vi
         final EditFormFieldDialog dialog = new EditFormFieldDialog();
         final Bundle bundle = new Bundle();
 
-        final String text2 = text.toString();
+        final String currentText = text.toString();
         String placeholder = "", hint = "", mask = null;
         int inputType = InputType.TYPE_CLASS_NUMBER;
 
@@ -97,7 +97,7 @@ public class EditFormFieldDialog extends SupportBlurDialogFragment implements Vi
         bundle.putString("hint", hint);
         bundle.putString("placeholder", placeholder);
         bundle.putSerializable("type", type);
-        bundle.putString("text", text2);
+        bundle.putString("text", currentText);
         dialog.setArguments(bundle);
         dialog.show(activity.getSupportFragmentManager(), "EditFormFieldDialog");
         return dialog;
@@ -335,14 +335,14 @@ public class EditFormFieldDialog extends SupportBlurDialogFragment implements Vi
         // The label is shown only while the field is non-empty. isShowing tracks it, and
         // updateVisibility is called only on the empty/non-empty transitions so its toggle stays
         // in step.
-        final boolean isOutOfBounds = s.toString().length() <= 0;
+        final boolean isEmpty = s.toString().length() <= 0;
 
         if (isShowing) {
-            if (isOutOfBounds) {
+            if (isEmpty) {
                 updateVisibility(View.GONE);
             }
         } else {
-            if (!isOutOfBounds) {
+            if (!isEmpty) {
                 updateVisibility(View.VISIBLE);
             }
         }

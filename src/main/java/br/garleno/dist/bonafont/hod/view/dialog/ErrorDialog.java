@@ -222,10 +222,10 @@ public class ErrorDialog extends SupportBlurDialogFragment implements OnSwipeTou
 
         // Starts at 1.5x and shrinks to normal size around the panel's center while sliding up
         // from one panel-height below.
-        Animation rotate = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation scale = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         animationSet.addAnimation(translate);
-        animationSet.addAnimation(rotate);
+        animationSet.addAnimation(scale);
 
         lnContent.startAnimation(animationSet);
 

@@ -56,10 +56,10 @@ public class ErrorDialog2 extends BlurDialog implements View.OnClickListener {
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
-        Animation rotate = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation scale = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         animationSet.addAnimation(translate);
-        animationSet.addAnimation(rotate);
+        animationSet.addAnimation(scale);
 
         viewContent.startAnimation(animationSet);
 

@@ -87,14 +87,14 @@ public final class LoadingDialog extends SupportBlurDialogFragment {
         return dialog;
     }
 
-    private void rotateImage(View pi) {
-        RotateAnimation anim2 = new RotateAnimation( 0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim2.setRepeatCount(Animation.INFINITE);
-        anim2.setDuration(1000);
-        anim2.setStartOffset(0);
-        anim2.setStartTime(0);
-        anim2.setInterpolator(new LinearInterpolator());
-        pi.startAnimation(anim2);
+    private void rotateImage(View view) {
+        RotateAnimation rotation = new RotateAnimation( 0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotation.setRepeatCount(Animation.INFINITE);
+        rotation.setDuration(1000);
+        rotation.setStartOffset(0);
+        rotation.setStartTime(0);
+        rotation.setInterpolator(new LinearInterpolator());
+        view.startAnimation(rotation);
     }
 
     @Override

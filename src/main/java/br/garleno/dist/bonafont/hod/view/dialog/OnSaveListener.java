@@ -1,5 +1,5 @@
 package br.garleno.dist.bonafont.hod.view.dialog;
 
 public interface OnSaveListener {
-    void onSave(String path);
+    void onSave(String text);
 }

@@ -127,22 +127,22 @@ public class OrderDialog extends DialogFragment implements View.OnClickListener 
         btnClose.setOnClickListener((v -> {
             getDialog().dismiss();
         }));
-        ArrayList<Product> list = new ArrayList<>();
-        ArrayList<Product> list2 = new ArrayList<>();
+        ArrayList<Product> items = new ArrayList<>();
+        ArrayList<Product> bottles = new ArrayList<>();
         for (Product p : order.getItems()) {
-            list.add(p);
-            list2.add(p);
+            items.add(p);
+            bottles.add(p);
         }
 
-        OrderItemsAdapter itemsAdapter = new OrderItemsAdapter(getActivity(), list, R.layout.row_order_item);
-        OrderItemsAdapter adapter = new OrderItemsAdapter(getActivity(), list2, R.layout.row_order_bottle);
+        OrderItemsAdapter itemsAdapter = new OrderItemsAdapter(getActivity(), items, R.layout.row_order_item);
+        OrderItemsAdapter bottlesAdapter = new OrderItemsAdapter(getActivity(), bottles, R.layout.row_order_bottle);
         RecyclerView rvOrderItems = view.findViewById(R.id.rvOrderItems);
 
         rvOrderItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvOrderItems.setAdapter(itemsAdapter);
 
         rvBottles.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        rvBottles.setAdapter(adapter);
+        rvBottles.setAdapter(bottlesAdapter);
 
 
         Button btnRefuse = view.findViewById(R.id.btnRefuse);

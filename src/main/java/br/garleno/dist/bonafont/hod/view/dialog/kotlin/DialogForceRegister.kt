@@ -31,7 +31,7 @@ import retrofit2.Response
  */
 class DialogForceRegister(context: Context) : Dialog(context), Callback<ResponseWrapper<User>> {
 
-    lateinit var activity: FragmentManager
+    lateinit var fragmentManager: FragmentManager
     lateinit var dialog: Dialog
     lateinit var etCpf: EditText
     lateinit var etBirthDate: EditText
@@ -39,8 +39,8 @@ class DialogForceRegister(context: Context) : Dialog(context), Callback<Response
     lateinit var errorBirthDate: ImageView
     var error: Boolean = false
 
-    fun showDialog(currentActivity: FragmentManager, onDismissListener: DialogInterface.OnDismissListener?) {
-        activity = currentActivity
+    fun showDialog(manager: FragmentManager, onDismissListener: DialogInterface.OnDismissListener?) {
+        fragmentManager = manager
         dialog = Dialog(context)
         if (onDismissListener != null) {
             dialog.setOnDismissListener(onDismissListener)
@@ -79,7 +79,7 @@ class DialogForceRegister(context: Context) : Dialog(context), Callback<Response
     private fun sendRegister(birthdate: String, cpf: String) {
         // The loading dialog is hidden in both onResponse and onFailure, so every request path
         // clears it.
-        LoadingDialog.show(activity)
+        LoadingDialog.show(fragmentManager)
         val data = HashMap<String, Any>()
         data["CPFResponsavel"] = cpf
         data["DtNascResponsavel"] = birthdate
@@ -87,7 +87,7 @@ class DialogForceRegister(context: Context) : Dialog(context), Callback<Response
     }
 
     override fun onFailure(call: Call<ResponseWrapper<User>>, t: Throwable) {
-        ErrorDialog.showErrorDialog(activity, t.message)
+        ErrorDialog.showErrorDialog(fragmentManager, t.message)
         LoadingDialog.hide()
     }
 
@@ -99,7 +99,7 @@ class DialogForceRegister(context: Context) : Dialog(context), Callback<Response
         if (response.isSuccessful) {
             dialog.dismiss()
         } else {
-            ErrorDialog.showErrorDialog(activity, response.message())
+            ErrorDialog.showErrorDialog(fragmentManager, response.message())
         }
         LoadingDialog.hide()
     }
