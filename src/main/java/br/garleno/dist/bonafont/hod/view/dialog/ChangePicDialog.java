@@ -41,8 +41,7 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
 
     public static ChangePicDialog showDialog(AppCompatActivity activity) {
         ChangePicDialog dialog = new ChangePicDialog();
-        Bundle bundle = new Bundle();
-        dialog.setArguments(bundle);
+        dialog.setArguments(new Bundle());
         dialog.show(activity.getSupportFragmentManager(), "ChangePicDialog");
         return dialog;
     }
@@ -71,9 +70,8 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getDialog();
 
-        load(dialog);
+        load(getDialog());
     }
 
     @Override
@@ -105,8 +103,7 @@ public class ChangePicDialog extends SupportBlurDialogFragment implements View.O
     private void slideUp() {
 
         AnimationSet set = new AnimationSet(true);
-        OvershootInterpolator interpolator = new OvershootInterpolator(1.5f);
-        set.setInterpolator(interpolator);
+        set.setInterpolator(new OvershootInterpolator(1.5f));
         set.setDuration(250);
 
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,

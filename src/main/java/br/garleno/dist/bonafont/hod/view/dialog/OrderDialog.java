@@ -108,8 +108,7 @@ public class OrderDialog extends DialogFragment implements View.OnClickListener 
         titleDevolution = view.findViewById(R.id.titleDevolution);
         rvBottles = view.findViewById(R.id.rvBottleReturn);
         for (int i = 0; i < order.getItems().size(); i++) {
-            String n = order.getItems().get(i).getName();
-            Log.d("itemName", n);
+            Log.d("itemName", order.getItems().get(i).getName());
         }
         TextView tvOrderNumber = view.findViewById(R.id.tvOrderNumber);
         tvOrderNumber.setText("#" + order.getOrderNumber());
