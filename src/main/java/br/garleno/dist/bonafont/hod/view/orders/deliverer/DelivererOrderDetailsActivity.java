@@ -91,19 +91,19 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
         order = getIntent().getParcelableExtra("order");
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment);
 
-        tvOrderNumber = (TextView) findViewById(R.id.tvOrderNumber);
+        tvOrderNumber = findViewById(R.id.tvOrderNumber);
         tvOrderNumber.setText(String.format(Locale.getDefault(), "#%s", order.getOrderNumber()));
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvAddress = findViewById(R.id.tvAddress);
 
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnCancel = findViewById(R.id.btnCancel);
 
-        ivBackArrow = (ImageView) findViewById(R.id.ivBackArrow);
+        ivBackArrow = findViewById(R.id.ivBackArrow);
 
-        btnOpenMap = (TextView) findViewById(R.id.btnOpenMap);
+        btnOpenMap = findViewById(R.id.btnOpenMap);
 
-        tvOrderStatus = (TextView) findViewById(R.id.tvOrderStatus);
+        tvOrderStatus = findViewById(R.id.tvOrderStatus);
 
         // A delivered order keeps no confirm or cancel action, so it cannot be acted on again. The
         // status match ignores case.
@@ -112,7 +112,7 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
             btnCancel.setVisibility(View.GONE);
         }
 
-        ivFavorite = (ImageView) findViewById(R.id.ivFavorite);
+        ivFavorite = findViewById(R.id.ivFavorite);
 
         ivBackArrow.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);

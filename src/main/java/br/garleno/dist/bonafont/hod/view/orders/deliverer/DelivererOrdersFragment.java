@@ -84,10 +84,10 @@ public class DelivererOrdersFragment extends Fragment implements View.OnClickLis
 
         view.findViewById(R.id.tvOrders).setVisibility(View.GONE);
 
-        llNoOrders = (LinearLayout) view.findViewById(R.id.llNoOrders);
-        tvNoOrders = (TextView) view.findViewById(R.id.tvNoOrders);
-        rvOrders = (RecyclerView) view.findViewById(R.id.rvOrders);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        llNoOrders = view.findViewById(R.id.llNoOrders);
+        tvNoOrders = view.findViewById(R.id.tvNoOrders);
+        rvOrders = view.findViewById(R.id.rvOrders);
+        swipe = view.findViewById(R.id.swipe);
 
         orders = new ArrayList<>();
 

@@ -64,16 +64,16 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
         // right away.
         this.order = getIntent().getParcelableExtra("order");
 
-        this.ivBackArrow = (ImageView) findViewById(R.id.ivBackArrow);
-        this.tvOrderNumber = (TextView) findViewById(R.id.tvOrderNumber);
-        this.tvOrderStatus = (TextView) findViewById(R.id.tvOrderStatus);
-        this.rgReason = (RadioGroup) findViewById(R.id.rgReason);
-        this.rbEmptyPlace = (RadioButton) findViewById(R.id.rbEmptyPlace);
-        this.rbWrongOrder = (RadioButton) findViewById(R.id.rbWrongOrder);
-        this.rbOther = (RadioButton) findViewById(R.id.rbOther);
-        this.rlReason = (RelativeLayout) findViewById(R.id.rlReason);
-        this.etReason = (EditText) findViewById(R.id.etReason);
-        this.btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        this.ivBackArrow = findViewById(R.id.ivBackArrow);
+        this.tvOrderNumber = findViewById(R.id.tvOrderNumber);
+        this.tvOrderStatus = findViewById(R.id.tvOrderStatus);
+        this.rgReason = findViewById(R.id.rgReason);
+        this.rbEmptyPlace = findViewById(R.id.rbEmptyPlace);
+        this.rbWrongOrder = findViewById(R.id.rbWrongOrder);
+        this.rbOther = findViewById(R.id.rbOther);
+        this.rlReason = findViewById(R.id.rlReason);
+        this.etReason = findViewById(R.id.etReason);
+        this.btnConfirm = findViewById(R.id.btnConfirm);
 
         this.ivBackArrow.setOnClickListener(this);
         this.tvOrderStatus.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
     }
 
     private String getReason() {
-        RadioButton rb = (RadioButton) findViewById(this.rgReason.getCheckedRadioButtonId());
+        RadioButton rb = findViewById(this.rgReason.getCheckedRadioButtonId());
         // Spaces are removed and only "é" and "ç" are folded, so a label "Endereço é" is sent as
         // "Enderecoe"; any other accented letter stays as is.
         return rb.getText().toString().replace(" ", "").replace("é", "e").replace("ç", "c");
