@@ -40,8 +40,10 @@ import br.garleno.dist.bonafont.hod.view.dialog.OrderDialogListener;
 import br.garleno.dist.bonafont.hod.view.menu.MenuDrawerFragment;
 import br.garleno.dist.bonafont.hod.view.menu.TermsActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrderDetailsActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrdersFragment;
+import br.garleno.dist.bonafont.hod.view.orders.deliverer.DelivererOrderDetailsActivity;
 import br.garleno.dist.bonafont.hod.view.orders.deliverer.DelivererOrdersFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -367,15 +369,15 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                                 + vpContent.getCurrentItem());
 
                 // Distributor results are keyed by request code. ACCEPT + RESULT_OK jumps to tab
-                // 1, ACCEPT + result 2 marks the order declined, DECLINE with any result marks it
-                // canceled, and TRANSPORT acts only on RESULT_OK.
+                // 1, ACCEPT + RESULT_DECLINE marks the order declined, DECLINE with any result
+                // marks it canceled, and TRANSPORT acts only on RESULT_OK.
                 switch (requestCode) {
                     case ACCEPT:
                         switch (resultCode) {
                             case Activity.RESULT_OK:
                                 vpContent.setCurrentItem(1);
                                 break;
-                            case 2:
+                            case OrderDetailsActivity.RESULT_DECLINE:
                                 fragment.updateList(order, DECLINE);
                                 break;
                         }
@@ -392,18 +394,18 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                         break;
                 }
             } else {
-                // Deliverer results are keyed by result code, not request code. 10 removes the
-                // order as canceled and 20 as delivered; the values only coincide with ACCEPT and
-                // DECLINE.
+                // Deliverer results are keyed by result code, not request code. CANCELATION
+                // removes the order as canceled and FINISHED as delivered; the values only
+                // coincide with ACCEPT and DECLINE.
                 switch (resultCode) {
-                    case 10:
+                    case DelivererOrderDetailsActivity.CANCELATION:
                         DelivererOrdersFragment fragment = (DelivererOrdersFragment) getSupportFragmentManager()
                                 .findFragmentByTag("android:switcher:" + R.id.vpContent + ":"
                                         + vpContent.getCurrentItem());
 
                         fragment.remove(order, "Pedido cancelado!");
                         break;
-                    case 20:
+                    case DelivererOrderDetailsActivity.FINISHED:
                         fragment = (DelivererOrdersFragment) getSupportFragmentManager()
                                 .findFragmentByTag("android:switcher:" + R.id.vpContent + ":"
                                         + vpContent.getCurrentItem());

@@ -599,11 +599,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 tagButtonClickAppendingScreenName("Abrir mapa");
                 break;
             case R.id.btnAccept:
-                // The numeric request codes 10, 20 and 30 are not checked in onActivityResult.
-                // Only RESULT_DECLINE is treated differently there.
+                // The request codes NEW, CANCEL and SET_DELIVERER are not checked in
+                // onActivityResult. Only RESULT_DECLINE is treated differently there.
                 intent = new Intent(this, OrderDeadlineActivity.class);
                 intent.putExtra("order", order);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, OrdersFragment.NEW);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 tagButtonClickAppendingScreenName("Aceitar");
                 break;
@@ -621,7 +621,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.btnChooseDeliverer:
                 intent = new Intent(this, OrderDelivererActivity.class);
                 intent.putExtra("order", order);
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, OrdersFragment.SET_DELIVERER);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 tagButtonClickAppendingScreenName("Escolher entregador");
                 break;
@@ -629,7 +629,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 intent = new Intent(this, CancellationActivity.class);
                 intent.putExtra("order", order);
                 intent.putExtra("indexTab", 1);
-                startActivityForResult(intent, 20);
+                startActivityForResult(intent, OrdersFragment.CANCEL);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 tagButtonClickAppendingScreenName("Cancelar");
                 break;

@@ -303,7 +303,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                 orders.add(adapter.updateOrder(order, "aCaminho", "aCaminho"));
                 adapter.notifyItemInserted(orders.size() - 1);
                 break;
-            case 40:
+            case OrdersActivity.CANCELED:
                 adapter.removeOrder(order);
                 break;
         }

@@ -121,9 +121,9 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
                     if (response.body().getSuccess()) {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("order", order);
-                        // The caller must match result code 10 and read the order back from the
-                        // "order" extra.
-                        setResult(10, resultIntent);
+                        // The caller must match result code CANCELATION and read the order back
+                        // from the "order" extra.
+                        setResult(DelivererOrderDetailsActivity.CANCELATION, resultIntent);
                         finish();
                         // Uses the same slide animation as back navigation.
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

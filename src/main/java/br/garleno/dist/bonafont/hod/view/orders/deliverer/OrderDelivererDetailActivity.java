@@ -32,6 +32,7 @@ import br.garleno.dist.bonafont.hod.view.orders.da.CancellationActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDeadlineActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDelivererActivity;
 import br.garleno.dist.bonafont.hod.view.orders.da.OrderDetailsActivity;
+import br.garleno.dist.bonafont.hod.view.orders.da.OrdersFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -491,7 +492,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
             case R.id.btnAccept:
                 intent = new Intent(this, OrderDeadlineActivity.class);
                 intent.putExtra("order", order);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, OrdersFragment.NEW);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 tagButtonClickAppendingScreenName("Aceitar");
                 break;
@@ -509,7 +510,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
             case R.id.btnChooseDeliverer:
                 intent = new Intent(this, OrderDelivererActivity.class);
                 intent.putExtra("order", order);
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, OrdersFragment.SET_DELIVERER);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 tagButtonClickAppendingScreenName("Escolher entregador");
                 break;
