@@ -390,8 +390,7 @@ public class DelivererOrderDetailsActivity extends BaseActivity implements View.
 
             // Clears earlier markers so a repeated setup does not stack pins.
             mapView.clear();
-            // 1 is GoogleMap.MAP_TYPE_NORMAL.
-            mapView.setMapType(1);
+            mapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             // The my-location layer needs a location permission; the pin and the camera move below
             // do not.

@@ -99,7 +99,7 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
                 // This checks only that a reason is selected; the rbOther-with-empty-text case is
                 // blocked by the button being disabled. The click is tagged even when nothing is
                 // sent.
-                if (this.rgReason.getCheckedRadioButtonId() != -1) {
+                if (this.rgReason.getCheckedRadioButtonId() != View.NO_ID) {
                     cancelOrder();
                 }
                 tagButtonClickAppendingScreenName("Confirmar");
@@ -165,7 +165,7 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
         this.btnConfirm.setEnabled(
                 (!this.etReason.getText().toString().isEmpty() ||
                         this.rgReason.getCheckedRadioButtonId() != this.rbOther.getId()) &&
-                        this.rgReason.getCheckedRadioButtonId() != -1
+                        this.rgReason.getCheckedRadioButtonId() != View.NO_ID
         );
         tagButtonClickAppendingScreenName("Motivo");
     }
@@ -186,7 +186,7 @@ public class DeliveryCancellationActivity extends BaseActivity implements View.O
                 btnConfirm.setEnabled(
                         (!editable.toString().isEmpty() ||
                                 rgReason.getCheckedRadioButtonId() != rbOther.getId()) &&
-                                rgReason.getCheckedRadioButtonId() != -1
+                                rgReason.getCheckedRadioButtonId() != View.NO_ID
                 );
             }
         };
