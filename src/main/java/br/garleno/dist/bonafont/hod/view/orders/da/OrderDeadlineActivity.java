@@ -244,8 +244,8 @@ public class OrderDeadlineActivity extends BaseActivity implements View.OnClickL
      * Keeps the loading dialog and the confirm button in step: the button is disabled exactly
      * while loading is shown.
      */
-    private void startLoading(boolean b) {
-        if (b) {
+    private void startLoading(boolean loading) {
+        if (loading) {
             LoadingDialog.show(this);
             btnConfirm.setEnabled(false);
         } else {

@@ -152,11 +152,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             Date date = parseFormat.parse(data);
 
-            SimpleDateFormat nomeDia = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat errrou = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
-            dataFormatada = nomeDia.format(date);
-            String hora = errrou.format(date);
+            dataFormatada = formatoData.format(date);
+            String hora = formatoHora.format(date);
 
             dataFormatada = dataFormatada + " às "+ hora +"h ";
 
@@ -181,11 +181,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             Date date = parseFormat.parse(data);
 
-            SimpleDateFormat nomeDia = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat errrou = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
-            dataFormatada = nomeDia.format(date);
-            hora = errrou.format(date);
+            dataFormatada = formatoData.format(date);
+            hora = formatoHora.format(date);
 
 
 
@@ -207,10 +207,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             Date date = parseFormat.parse(data);
 
-            SimpleDateFormat nomeDia = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat errrou = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
-            hora = errrou.format(date);
+            hora = formatoHora.format(date);
 
 
         } catch (Exception e) {
@@ -305,12 +305,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         OrderUpdatesAdapter updatesAdapter = new OrderUpdatesAdapter(OrderDetailsActivity.this, OrderDetailsActivity.this.order.getOrderUpdates());
                         setupList(rvOrderUpdates, updatesAdapter, true);
 
-                        OrderItemsAdapter updateAdapter = new OrderItemsAdapter(
+                        OrderItemsAdapter itemsAdapter = new OrderItemsAdapter(
                                 OrderDetailsActivity.this,
                                 OrderDetailsActivity.this.order.getItems(),
                                 R.layout.row_order_item);
 
-                        setupList(rvOrderItems, updateAdapter, false);
+                        setupList(rvOrderItems, itemsAdapter, false);
 
                         tvFreteValue.setText(String.format(Locale.getDefault(), "R$%.02f", OrderDetailsActivity.this.order.getValueFrete()));
 
@@ -653,13 +653,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         View dialogView = inflater.inflate(R.layout.info_dialog, null);
         dialog.setView(dialogView);
 
-        AlertDialog showdatedialog = dialog.create();
+        AlertDialog infoDialog = dialog.create();
         ImageView ivCloseInfo = dialogView.findViewById(R.id.ivCloseInfo);
         ivCloseInfo.setOnClickListener(view -> {
-            showdatedialog.dismiss();
+            infoDialog.dismiss();
         });
 
-        showdatedialog.show();
+        infoDialog.show();
     }
 
     /**

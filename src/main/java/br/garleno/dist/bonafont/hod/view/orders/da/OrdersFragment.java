@@ -64,11 +64,11 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
     List<Order> orders = new ArrayList<>();
     boolean isLoading = false;
 
-    public static OrdersFragment newInstance(String recebe){
+    public static OrdersFragment newInstance(String listType){
         OrdersFragment oFragment = new OrdersFragment();
 
         Bundle args = new Bundle();
-        args.putString("name", recebe);
+        args.putString("name", listType);
 
         oFragment.setArguments(args);
 

@@ -75,7 +75,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
     Toolbar toolbar;
     LinearLayout llContainerRateGallon;
     TextView tvValueRate;
-    TextView tvLabelDiscount;
+    TextView tvDiscountValue;
     LinearLayout llPromotion;
     TextView tvPromotionValue;
     TextView tvFreteValue;
@@ -103,7 +103,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
         tvPaymentValue = findViewById(R.id.tvPaymentValue);
         llContainerRateGallon = findViewById(R.id.llContainerRateGallon);
         tvValueRate = findViewById(R.id.tvValueRate);
-        tvLabelDiscount = findViewById(R.id.tvDiscountValue);
+        tvDiscountValue = findViewById(R.id.tvDiscountValue);
         llPromotion = findViewById(R.id.llPromotion);
         tvPromotionValue = findViewById(R.id.tvPromotionValue);
         tvFreteValue = findViewById(R.id.tvFreteValue);
@@ -217,7 +217,7 @@ public class OrderDelivererDetailActivity extends BaseActivity implements View.O
                         }
 
                         tvPaymentValue.setText(String.format(Locale.getDefault(),"R$%.02f", OrderDelivererDetailActivity.this.order.getTotalAPagar()));
-                        tvLabelDiscount.setText(String.format(Locale.getDefault(),"R$%.02f", OrderDelivererDetailActivity.this.order.getValorDesconto()));
+                        tvDiscountValue.setText(String.format(Locale.getDefault(),"R$%.02f", OrderDelivererDetailActivity.this.order.getValorDesconto()));
 
                         OrderUpdatesAdapter ouAdapter = new OrderUpdatesAdapter(OrderDelivererDetailActivity.this, OrderDelivererDetailActivity.this.order.getOrderUpdates());
                         setupList(rvOrderUpdates, ouAdapter, true);
