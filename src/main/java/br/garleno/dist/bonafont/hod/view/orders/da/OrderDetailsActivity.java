@@ -207,7 +207,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             Date date = parseFormat.parse(data);
 
-            SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
 
             hora = formatoHora.format(date);
