@@ -29,16 +29,16 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     private void loadComponents() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // toolbar
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.tvTitle);
         toolbarTitle.setText(getResources().getString(R.string.contacts_title));
         toolbar.findViewById(R.id.ivBackArrow).setOnClickListener(this);
         toolbar.findViewById(R.id.ivBackArrow).setOnClickListener(this);
 
-        opt_phonne1 = (RelativeLayout) findViewById(R.id.opt_phonne1);
-        opt_phonne2 = (RelativeLayout) findViewById(R.id.opt_phonne2);
-        opt_email = (LinearLayout) findViewById(R.id.opt_email);
+        opt_phonne1 = findViewById(R.id.opt_phonne1);
+        opt_phonne2 = findViewById(R.id.opt_phonne2);
+        opt_email = findViewById(R.id.opt_email);
         opt_phonne1.setOnClickListener(this);
         opt_phonne2.setOnClickListener(this);
         opt_email.setOnClickListener(this);

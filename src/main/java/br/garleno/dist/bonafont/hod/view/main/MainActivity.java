@@ -67,40 +67,40 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
     private void loadComponents(){
         // Starts on tab 0. onTabChange and getView depend on selectedTab staying within 0 to 4.
         selectedTab = 0;
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
-        flContent = (FrameLayout) findViewById(R.id.flContent);
-        linearBottoms = (LinearLayout) findViewById(R.id.linearBottoms);
+        rlRoot = findViewById(R.id.rlRoot);
+        flContent = findViewById(R.id.flContent);
+        linearBottoms = findViewById(R.id.linearBottoms);
 
         // This activity is the swipe listener, so horizontal swipes anywhere on the root switch
         // tabs.
         rlRoot.setOnTouchListener(new OnSwipeTouchHandler(this, this));
 
-        rlTap1 = (RelativeLayout) findViewById(R.id.rlTap1);
+        rlTap1 = findViewById(R.id.rlTap1);
         dividerTap1 = findViewById(R.id.dividerTap1);
-        llRound1 = (LinearLayout) findViewById(R.id.llRound1);
-        llRound1Gray = (LinearLayout) findViewById(R.id.llRound1Gray);
+        llRound1 = findViewById(R.id.llRound1);
+        llRound1Gray = findViewById(R.id.llRound1Gray);
 
-        rlTap2 = (RelativeLayout) findViewById(R.id.rlTap2);
+        rlTap2 = findViewById(R.id.rlTap2);
         dividerTap2 = findViewById(R.id.dividerTap2);
-        llRound2 = (LinearLayout) findViewById(R.id.llRound2);
-        llRound2Gray = (LinearLayout) findViewById(R.id.llRound2Gray);
+        llRound2 = findViewById(R.id.llRound2);
+        llRound2Gray = findViewById(R.id.llRound2Gray);
 
-        rlTap3 = (RelativeLayout) findViewById(R.id.rlTap3);
+        rlTap3 = findViewById(R.id.rlTap3);
         dividerTap3 = findViewById(R.id.dividerTap3);
-        llRound3 = (LinearLayout) findViewById(R.id.llRound3);
-        llRound3Gray = (LinearLayout) findViewById(R.id.llRound3Gray);
+        llRound3 = findViewById(R.id.llRound3);
+        llRound3Gray = findViewById(R.id.llRound3Gray);
 
-        rlTap4 = (RelativeLayout) findViewById(R.id.rlTap4);
+        rlTap4 = findViewById(R.id.rlTap4);
         dividerTap4 = findViewById(R.id.dividerTap4);
-        llRound4 = (LinearLayout) findViewById(R.id.llRound4);
-        llRound4Gray = (LinearLayout) findViewById(R.id.llRound4Gray);
+        llRound4 = findViewById(R.id.llRound4);
+        llRound4Gray = findViewById(R.id.llRound4Gray);
 
-        rlTap5 = (RelativeLayout) findViewById(R.id.rlTap5);
+        rlTap5 = findViewById(R.id.rlTap5);
         dividerTap5 = findViewById(R.id.dividerTap5);
-        llRound5 = (LinearLayout) findViewById(R.id.llRound5);
-        llRound5Gray = (LinearLayout) findViewById(R.id.llRound5Gray);
+        llRound5 = findViewById(R.id.llRound5);
+        llRound5Gray = findViewById(R.id.llRound5Gray);
 
-        dynamicTap = (DynamicTabSingleLayout) findViewById(R.id.dynamicTab);
+        dynamicTap = findViewById(R.id.dynamicTab);
         dynamicTap.setContent(flContent);
         dynamicTap.setTabs(linearBottoms);
         dynamicTap.setStyles(R.style.TabSelected, R.style.TabInactive);

@@ -62,7 +62,7 @@ public class DeliverersActivity extends BaseActivity implements View.OnClickList
     private void loadComponents() {
         // The session user must be read before getDeliverers, which sends its id.
         user = SessionManager.getInstance(this).getUser();
-        rvDeliverers = (RecyclerView) findViewById(R.id.rvDeliverers);
+        rvDeliverers = findViewById(R.id.rvDeliverers);
         btnSearch = findViewById(R.id.btnSearch);
         rlSearch= findViewById(R.id.rlSearch);
         etSearch= findViewById(R.id.etSearch);

@@ -48,22 +48,22 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void loadComponents() {
-        this.swOrderStatus = (SwitchCompat) findViewById(R.id.swOrderStatus);
-        this.swPromo = (SwitchCompat) findViewById(R.id.swPromo);
-        this.swGps = (SwitchCompat) findViewById(R.id.swGps);
-        this.swFingerprint = (SwitchCompat) findViewById(R.id.swFingerprint);
-        this.btnTerms = (Button) findViewById(R.id.btnTerms);
-        this.btnLeaveApp = (Button) findViewById(R.id.btnLeaveApp);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.swOrderStatus = findViewById(R.id.swOrderStatus);
+        this.swPromo = findViewById(R.id.swPromo);
+        this.swGps = findViewById(R.id.swGps);
+        this.swFingerprint = findViewById(R.id.swFingerprint);
+        this.btnTerms = findViewById(R.id.btnTerms);
+        this.btnLeaveApp = findViewById(R.id.btnLeaveApp);
+        this.toolbar = findViewById(R.id.toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.settings_title));
         toolbar.findViewById(R.id.ivBackArrow).setOnClickListener(this);
 
-        appVersion = (TextView) findViewById(R.id.appVersion);
+        appVersion = findViewById(R.id.appVersion);
         appVersion.setText(String.format("v.%s", getRemoteVersionNumber()));
 
-        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(this);
 
         // These run before the listeners are attached, so the initial GPS and fingerprint states

@@ -35,13 +35,13 @@ public class InternetFailureActivity extends AppCompatActivity implements View.O
     }
 
     private void loadComponents() {
-        rlContaner = (RelativeLayout) findViewById(R.id.rlContaner);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        ivInternetOut = (ImageView) findViewById(R.id.ivInternetOut);
-        rlContainerOperationOut = (RelativeLayout) findViewById(R.id.rlContainerOperationOut);
-        tvInfoSorry = (TextView) findViewById(R.id.tvInfoSorry);
-        tvInfoTwo = (TextView) findViewById(R.id.tvInfoTwo);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        rlContaner = findViewById(R.id.rlContaner);
+        ivClose = findViewById(R.id.ivClose);
+        ivInternetOut = findViewById(R.id.ivInternetOut);
+        rlContainerOperationOut = findViewById(R.id.rlContainerOperationOut);
+        tvInfoSorry = findViewById(R.id.tvInfoSorry);
+        tvInfoTwo = findViewById(R.id.tvInfoTwo);
+        btnRefresh = findViewById(R.id.btnRefresh);
 
         btnRefresh.setOnClickListener(this);
         ivClose.setOnClickListener(this);
