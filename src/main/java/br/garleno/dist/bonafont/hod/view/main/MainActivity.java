@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
         dynamicTap.setListener(this);
         dynamicTap.init();
 
-        // Array order is the tab order. The moveFromTab methods step the manager once per index of
+        // Array order is the tab order. The moveToTab methods step the manager once per index of
         // difference between old and new tab.
         manager = new FragmentManager(this,
                 new BaseFragment[]{
@@ -124,15 +124,15 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
     }
 
     /**
-     * Handles arriving at tab 0; toTab holds the tab being left. It steps back once per index
-     * between them, with slide-left animations, then shows the old tab's gray round. If toTab is
+     * Handles arriving at tab 0; fromTab holds the tab being left. It steps back once per index
+     * between them, with slide-left animations, then shows the old tab's gray round. If fromTab is
      * 0, only llRound1Gray is hidden and nothing moves.
      */
-    private void moveFromTab0(int toTab){
+    private void moveToTab0(int fromTab){
 
         llRound1Gray.setVisibility(View.GONE);
 
-        switch (toTab){
+        switch (fromTab){
             case 1:
 
                 previous(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -170,11 +170,11 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
      * Arriving at tab 1 follows the same pattern: next() once when coming from tab 0, previous()
      * once per step from higher tabs. Leaving tab 4 steps back three times and shows llRound5Gray.
      */
-    private void moveFromTab1(int toTab){
+    private void moveToTab1(int fromTab){
 
         llRound2Gray.setVisibility(View.GONE);
 
-        switch (toTab){
+        switch (fromTab){
             case 0:
 
                 next();
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
      * Arriving at tab 2: two next() calls from tab 0, one from tab 1, and one or two previous()
      * calls from tabs 3 and 4.
      */
-    private void moveFromTab2(int toTab){
+    private void moveToTab2(int fromTab){
 
         llRound3Gray.setVisibility(View.GONE);
 
-        switch (toTab){
+        switch (fromTab){
             case 0:
 
                 next();
@@ -243,11 +243,11 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
         }
     }
 
-    private void moveFromTab3(int toTab){
+    private void moveToTab3(int fromTab){
 
         llRound4Gray.setVisibility(View.GONE);
 
-        switch (toTab){
+        switch (fromTab){
             case 0:
 
                 next();
@@ -282,11 +282,11 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
      * Arriving at tab 4, the last. Every other tab is lower, so only next() is used, once per
      * step.
      */
-    private void moveFromTab4(int toTab){
+    private void moveToTab4(int fromTab){
 
         llRound5Gray.setVisibility(View.GONE);
 
-        switch (toTab){
+        switch (fromTab){
             case 0:
 
                 next();
@@ -326,33 +326,33 @@ public class MainActivity extends AppCompatActivity implements DynamicTabSingleL
             case 0:
 
                 // The move must run before selectedTab is updated, because it receives the old
-                // tab. From tab 3 to tab 1 this calls moveFromTab1(3), which steps back twice,
+                // tab. From tab 3 to tab 1 this calls moveToTab1(3), which steps back twice,
                 // shows llRound4Gray and hides llRound2Gray.
-                moveFromTab0(selectedTab);
+                moveToTab0(selectedTab);
                 selectedTab = 0;
 
                 break;
             case 1:
 
-                moveFromTab1(selectedTab);
+                moveToTab1(selectedTab);
                 selectedTab = 1;
 
                 break;
             case 2:
 
-                moveFromTab2(selectedTab);
+                moveToTab2(selectedTab);
                 selectedTab = 2;
 
                 break;
             case 3:
 
-                moveFromTab3(selectedTab);
+                moveToTab3(selectedTab);
                 selectedTab = 3;
 
                 break;
             case 4:
 
-                moveFromTab4(selectedTab);
+                moveToTab4(selectedTab);
                 selectedTab = 4;
 
                 break;
